@@ -1,0 +1,21 @@
+package com.galmebex.merchant.helper.mvp
+
+abstract class BasePresenter<V : IDataManager>(protected var view: V?) : IBasePresenter<V> {
+    override val isViewAttached: Boolean
+        get() = view != null
+
+    override fun onViewAttached(view: V) {
+        this.view = view
+    }
+
+    override fun onViewDestroy() {
+        view = null
+    }
+
+    /**
+     * Does nothing once the view is detached, because the view is null then.
+     */
+    fun onTokenExpired(message: String) {
+        view?.forceLogOut(message)
+    }
+}

@@ -1,0 +1,8 @@
+package com.galmebex.merchant.helper.mvp
+
+interface INetworkManager {
+ /**
+  * Checked through NetworkUtil on each call; the result is not stored.
+  */
+ fun isNetworkConnected():Boolean
+}

@@ -1,0 +1,1 @@
+package com.galmebex.merchant.ui.dialog

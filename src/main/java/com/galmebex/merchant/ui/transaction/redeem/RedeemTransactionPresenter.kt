@@ -1,0 +1,75 @@
+package com.galmebex.merchant.ui.transaction.redeem
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+
+import com.galmebex.merchant.dao.local.BranchRepository
+import com.galmebex.merchant.dao.model.GenericResponse
+import com.galmebex.merchant.dao.model.UpdateGiftRequest
+import com.galmebex.merchant.dao.model.standard.point.RedeemPointRequest
+import com.galmebex.merchant.helper.MyHandlerCallback
+import com.galmebex.merchant.helper.mvp.BasePresenter
+import com.galmebex.merchant.helper.mvp.IDataManager
+
+/**
+ * view is cast to IDataManager, so a View that does not also implement it throws
+ * ClassCastException here.
+ */
+class RedeemTransactionPresenter(view: RedeemTransactionContract.View) :
+    BasePresenter<RedeemTransactionContract.View>(view as IDataManager), RedeemTransactionContract.Presenter {
+
+    private val repository: BranchRepository = BranchRepository(view as IDataManager)
+
+    override fun redeemGift(request: UpdateGiftRequest) {
+        repository.let {
+            // The handler runs on the main looper so the callback can touch the view on the UI
+            // thread.
+            it.updateGift(request, Handler(Looper.getMainLooper(), object :
+                    MyHandlerCallback(getView()) {
+                    override fun receiveMessage(msg: Message) {
+                        // The base handling runs first; isSuccess() and message are only checked
+                        // after it.
+                        super.receiveMessage(msg)
+                        if (isSuccess()) {
+                            getView()?.onRedeemGiftSuccess(msg.obj as GenericResponse)
+                            // On success the result is delivered before the screen is closed.
+                            getView()?.closeActivity()
+                        } else {
+                            // On failure the screen stays open, saving is re-enabled and the error
+                            // message is shown.
+                            getView()?.onSaveEnabled(true)
+                            getView()?.showToastMessage(message)
+                        }
+
+                        // The progress dialog is hidden on both outcomes.
+                        getView()?.hideProgressDialog()
+                    }
+                }
+            ))
+        }
+    }
+
+    override fun redeemPoint(request: RedeemPointRequest) {
+        repository.let {
+            // Same success, failure and dialog flow as redeemGift.
+            it.redeemPoint(request, Handler(Looper.getMainLooper(), object :
+                    MyHandlerCallback(getView()) {
+                    override fun receiveMessage(msg: Message) {
+                        super.receiveMessage(msg)
+                        if (isSuccess()) {
+                            getView()?.onRedeemPointSuccess(msg.obj as GenericResponse)
+                            getView()?.closeActivity()
+                        } else {
+                            getView()?.onSaveEnabled(true)
+                            getView()?.showToastMessage(message)
+                        }
+
+                        getView()?.hideProgressDialog()
+                    }
+                }
+            ))
+        }
+    }
+
+}
