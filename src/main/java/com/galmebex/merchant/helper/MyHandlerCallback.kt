@@ -11,7 +11,8 @@ import com.galmebex.merchant.helper.mvp.ICredentialCallback
  * here and never reach it.
  */
 abstract class MyHandlerCallback(private val callback: ICredentialCallback?) : Handler.Callback {
-    private var responseCode = 0
+    protected var responseCode = 0
+        private set
     private var bundle: Bundle? =null
 
     override fun handleMessage(msg: Message): Boolean {
@@ -29,7 +30,7 @@ abstract class MyHandlerCallback(private val callback: ICredentialCallback?) : H
             }
             // Service unavailable
             503->{
-                callback?.offlineMode(getMessage())
+                callback?.offlineMode(message)
             }
             else ->{
                 receiveMessage(msg)
@@ -42,15 +43,11 @@ abstract class MyHandlerCallback(private val callback: ICredentialCallback?) : H
     protected open fun receiveMessage(msg: Message) {
     }
 
-    protected fun isSuccess():Boolean{
+    protected val isSuccess:Boolean get(){
         return bundle?.getBoolean("SUCCESS")?:false
     }
 
-    protected fun getMessage():String{
+    protected val message:String get(){
         return bundle?.getString("MESSAGE","Something went wrong. Try again")?:"Something went wrong. Try again"
-    }
-
-    protected fun getResponseCode():Int{
-        return responseCode
     }
 }

@@ -21,7 +21,7 @@ object ApiRetrofit {
     private val apiRetrofit: Retrofit by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         Log.d("ApiService","Creating retrofit client")
         Retrofit.Builder()
-                .baseUrl("https://api.merchant.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://api.merchant.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
 

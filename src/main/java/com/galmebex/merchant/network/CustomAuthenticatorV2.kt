@@ -36,7 +36,7 @@ class CustomAuthenticatorV2 private constructor(private val sharedPreferences: S
                     // the interceptor.
                     sharedPreferences.setToken("$it")
 
-                    requestNew =response.request()
+                    requestNew =response.request
                         .newBuilder()
                         .removeHeader("Authorization")
                         .addHeader("Authorization", "Bearer $it")
@@ -58,6 +58,16 @@ class CustomAuthenticatorV2 private constructor(private val sharedPreferences: S
 
         // Stays null unless a new token was received.
         return requestNew
+    }
+
+    private fun responseCount(response: Response): Int {
+        var count = 1
+        var prior = response.priorResponse
+        while (prior != null) {
+            count++
+            prior = prior.priorResponse
+        }
+        return count
     }
 
 

@@ -132,7 +132,7 @@ class MyMessagingService : FirebaseMessagingService() {
             intentNotificationDetail.putExtra(DATA_NOTIFICATION_ID, notificationId)
 
             val pendingIntent =
-                TaskStackBuilder.create(this).addNextIntentWithParentStack(intentNotificationDetail).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                TaskStackBuilder.create(this).addNextIntentWithParentStack(intentNotificationDetail).getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             if (pendingIntent != null) {
                 sendNotification(notificationId, remoteMessage, pendingIntent, TAG_NOTIFICATION)
             }
@@ -179,7 +179,7 @@ class MyMessagingService : FirebaseMessagingService() {
                     TaskStackBuilder.create(this)
                         .addParentStack(NotificationActivity::class.java)
                         .addNextIntentWithParentStack(intentSupport)
-                        .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                        .getPendingIntent(supportId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 if (pendingIntent != null) {
                     sendNotification(supportId, remoteMessage, pendingIntent, TAG_SUPPORT)

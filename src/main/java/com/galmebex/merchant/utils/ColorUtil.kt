@@ -180,8 +180,8 @@ object ColorUtil {
         try {
             // The match ignores case and only the first occurrence is colored. No match, or any
             // exception, returns the plain text.
-            if (fullContent.toLowerCase().contains(content.toLowerCase())) {
-                val index = fullContent.toLowerCase().indexOf(content.toLowerCase())
+            if (fullContent.lowercase().contains(content.lowercase())) {
+                val index = fullContent.lowercase().indexOf(content.lowercase())
                 // The end comes from content's length. Example: "Pay 10 points" with "10" gives
                 // index 4 and end 6.
                 val endIndex = content.length + index
@@ -197,9 +197,9 @@ object ColorUtil {
 
     fun getBoldSpanText(fullContent: String, content: String): SpannableString {
         try {
-            if (fullContent.toLowerCase().contains(content.toLowerCase())) {
+            if (fullContent.lowercase().contains(content.lowercase())) {
                 // Same first-occurrence, case-insensitive matching as getSpanText, applying bold.
-                val index = fullContent.toLowerCase().indexOf(content.toLowerCase())
+                val index = fullContent.lowercase().indexOf(content.lowercase())
                 val endIndex = content.length + index
                 val string = SpannableString(fullContent)
                 string.setSpan(StyleSpan(Typeface.BOLD), index, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -83,7 +83,7 @@ object WebApiService {
         Log.d("ApiService", "Creating retrofit client")
         // Retrofit builder with gson parse and api base url
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.merchant-service.example/")
+            .baseUrl(System.getProperty("api.base.url", "https://api.merchant-service.example/"))
             .addConverterFactory(GsonConverterFactory.create(getGson()))
             .client(getHttpClient())
             .build()
@@ -143,7 +143,7 @@ object WebApiService {
         if (url == null || url.isEmpty()) {
             return null
         }
-        return validateUrl("https://api.merchant-service.example/", url)
+        return validateUrl(System.getProperty("api.base.url", "https://api.merchant-service.example/"), url)
     }
 
     /**

@@ -64,7 +64,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                 val branchId = dataManager.sharedPreferenceManager.branchId
                 branchDetails = dataManager.appDatabase.userDao().getBranchDetail(branchId)
                 // A branch row without an id is treated as not found and goes to the failure path.
-                val branchUserId = branchDetails.id
+                val branchUserId = branchDetails?.id
                 if (branchUserId == null) {
                     throw WebServiceException(
                         "Branch details not found",

@@ -163,7 +163,7 @@ class NotificationRepository(private val dataManager: IDataManager) {
         if (mySharedPreferences.isUserLoggedIn) {
             // appUserId is set only for a positive branch id. Otherwise it keeps whatever default
             // NotificationRequest gives it.
-            val id: Int? = dataManager.appDatabase.userDao().branchDetail.id
+            val id: Int? = dataManager.appDatabase.userDao().getBranchDetail()?.id
             if (id != null) {
                 if (id > 0) {
                     notificationRequest.appUserId = id
@@ -319,7 +319,7 @@ class NotificationRepository(private val dataManager: IDataManager) {
             try {
                 // branchDetails may be null. In that case branchName and brandName are set to null
                 // instead of throwing.
-                val branchDetail = BranchRepository(dataManager).branchDetails
+                val branchDetail = BranchRepository(dataManager).getBranchDetails()
                 val callService = ApiRetrofit.createService(
                     ApiService::class.java, dataManager.sharedPreferenceManager
                 ).fetchMessageDetails(
@@ -388,7 +388,7 @@ class NotificationRepository(private val dataManager: IDataManager) {
             val message = handler.obtainMessage()
             message.data = data
             try {
-                val branchDetail = BranchRepository(dataManager).branchDetails
+                val branchDetail = BranchRepository(dataManager).getBranchDetails()
                 val result = ApiRetrofit.createService(
                     ApiService::class.java,
                     dataManager.sharedPreferenceManager

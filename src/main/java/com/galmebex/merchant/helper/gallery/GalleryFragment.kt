@@ -45,8 +45,8 @@ class GalleryFragment : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // This throws if getBaseActivity() returns null.
-        val dialog = Dialog(getBaseActivity()!!, R.style.DialogFragment_FullScreen)
+        // This throws if baseActivity is null.
+        val dialog = Dialog(baseActivity!!, R.style.DialogFragment_FullScreen)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
         val window = dialog.window

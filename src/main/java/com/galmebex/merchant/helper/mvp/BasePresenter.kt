@@ -1,6 +1,7 @@
 package com.galmebex.merchant.helper.mvp
 
-abstract class BasePresenter<V : IDataManager>(protected var view: V?) : IBasePresenter<V> {
+abstract class BasePresenter<V : IDataManager>(view: IDataManager?) : IBasePresenter<V> {
+    protected var view: V? = view as V?
     override val isViewAttached: Boolean
         get() = view != null
 

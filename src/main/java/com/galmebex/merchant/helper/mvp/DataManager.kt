@@ -12,7 +12,7 @@ import com.galmebex.merchant.utils.NetworkUtil
 class DataManager(private val context: Context) : IDataManager {
 
 
-    override fun forceLogOut(message: String) {
+    override fun forceLogOut(message: String?) {
 
     }
 
@@ -25,29 +25,29 @@ class DataManager(private val context: Context) : IDataManager {
      * Assumes the application context is a MyApplication; any other application class throws
      * ClassCastException here.
      */
-    override fun getAppDatabase(): AppDatabase {
+    override val appDatabase: AppDatabase get() {
         return (context.applicationContext as MyApplication).appDatabase
     }
 
     /**
      * Builds a new SharedPreferenceManager on every call; none is cached here.
      */
-    override fun getSharedPreferenceManager(): SharedPreferenceManager {
+    override val sharedPreferenceManager: SharedPreferenceManager get() {
         return SharedPreferenceManager(context)
     }
-    override fun getAppUniqueId(): String {
+    override val appUniqueId: String get() {
         return DeviceUtil.getDeviceId(context)
     }
 
-    override fun getAssetManager(): AssetManager {
+    override val assetManager: AssetManager get() {
         return context.assets
     }
 
-    override fun getAppContentResolver(): ContentResolver {
+    override val appContentResolver: ContentResolver get() {
         return context.contentResolver
     }
 
-    override fun isNetworkConnected(): Boolean {
+    override val isNetworkConnected: Boolean get() {
       return NetworkUtil.isInternetConnected(context)
     }
 

@@ -10,13 +10,13 @@ import com.galmebex.merchant.dao.preferences.SharedPreferenceManager
  */
 interface IDataManager : INetworkManager, IStringRes, ICredentialCallback {
 
-    fun getAppDatabase(): AppDatabase
+    val appDatabase: AppDatabase
 
-    fun getSharedPreferenceManager(): SharedPreferenceManager
+    val sharedPreferenceManager: SharedPreferenceManager
 
-    fun getAppUniqueId(): String
+    val appUniqueId: String?
 
-    fun getAssetManager(): AssetManager
+    val assetManager: AssetManager
 
-    fun getAppContentResolver(): ContentResolver
+    val appContentResolver: ContentResolver
 }

@@ -4,5 +4,5 @@ interface INetworkManager {
  /**
   * Checked through NetworkUtil on each call; the result is not stored.
   */
- fun isNetworkConnected():Boolean
+ val isNetworkConnected:Boolean
 }

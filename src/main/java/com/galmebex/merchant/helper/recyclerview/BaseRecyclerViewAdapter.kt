@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>, AdapterDataHandler<T> {
 
   protected var context: Context
-  private val inflater: LayoutInflater
+  protected val inflater: LayoutInflater
   protected var list: MutableList<T> = ArrayList()
   /**
    * Holds the unfiltered items; list is what is shown and may be a filtered subset of these.
@@ -41,12 +41,6 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
     this.inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
   }
 
-  /**
-   * Returns the inflater object
-   */
-  protected fun getInflater(): LayoutInflater {
-    return inflater
-  }
 
   override fun onBindViewHolder(viewHolder: VH, position: Int) {
 
@@ -96,6 +90,9 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
   override fun getItems(): List<T> {
     return list
   }
+
+  val items: List<T>
+    @JvmName("itemList") get() = list
 
   override fun removeAll() {
     list.clear()

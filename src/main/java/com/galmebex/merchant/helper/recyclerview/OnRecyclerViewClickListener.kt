@@ -17,5 +17,5 @@ interface OnRecyclerViewClickListener {
    * @param view        pass Child View of the each item
    * @param pos         pass position of the item
    */
-  fun onItemViewClick(item: Any, adapterView: ViewGroup, view: View, pos: Int)
+  fun onItemViewClick(item: Any, adapterView: ViewGroup?, view: View, pos: Int)
 }

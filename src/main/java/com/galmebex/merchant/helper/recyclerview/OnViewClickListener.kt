@@ -16,5 +16,5 @@ interface OnViewClickListener {
    * @param clickedView        pass Child View of the each item
    * @param position         pass position of the item
    */
-  fun onViewClick(parent: ViewGroup, clickedView: View, position: Int)
+  fun onViewClick(parent: ViewGroup?, clickedView: View, position: Int)
 }

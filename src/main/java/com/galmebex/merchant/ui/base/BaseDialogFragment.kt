@@ -25,10 +25,10 @@ abstract class BaseDialogFragment : DialogFragment(), IBaseView {
      * This and the following getters need an attached BaseActivity host, otherwise they throw
      * NullPointerException.
      */
-    override val appDatabase: AppDatabase?
+    override val appDatabase: AppDatabase
         get() = baseActivity!!.appDatabase
 
-    override val sharedPreferenceManager: SharedPreferenceManager?
+    override val sharedPreferenceManager: SharedPreferenceManager
         get() = baseActivity!!.sharedPreferenceManager
 
     override val appUniqueId: String?
@@ -66,7 +66,7 @@ abstract class BaseDialogFragment : DialogFragment(), IBaseView {
         if (baseActivity != null) baseActivity!!.showToastMessage(message)
     }
 
-    override fun showProgressDialog(message: String) {
+    override fun showProgressDialog(message: String?) {
         if (baseActivity != null) baseActivity!!.showProgressDialog(message)
     }
 
@@ -78,7 +78,7 @@ abstract class BaseDialogFragment : DialogFragment(), IBaseView {
         if (baseActivity != null) baseActivity!!.hideProgressDialog()
     }
 
-    override fun forceLogOut(message: String) {
+    override fun forceLogOut(message: String?) {
         if (baseActivity != null) baseActivity!!.forceLogOut(message)
     }
 
@@ -98,7 +98,7 @@ abstract class BaseDialogFragment : DialogFragment(), IBaseView {
         return getString(resId, *formatArgs)
     }
 
-    override fun showInfoDialog(message: String) {
+    override fun showInfoDialog(message: String?) {
         if (baseActivity != null) baseActivity!!.showInfoDialog(message)
     }
 

@@ -28,10 +28,10 @@ abstract class BaseFragment : Fragment(), IBaseView {
      * This and the following getters need an attached BaseActivity host, otherwise they throw
      * NullPointerException.
      */
-    override val appDatabase: AppDatabase?
+    override val appDatabase: AppDatabase
         get() = baseActivity!!.appDatabase
 
-    override val sharedPreferenceManager: SharedPreferenceManager?
+    override val sharedPreferenceManager: SharedPreferenceManager
         get() = baseActivity!!.sharedPreferenceManager
 
     override val appUniqueId: String?
@@ -67,7 +67,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
         if (baseActivity != null) baseActivity!!.showToastMessage(message)
     }
 
-    override fun showProgressDialog(message: String) {
+    override fun showProgressDialog(message: String?) {
         if (baseActivity != null) baseActivity!!.showProgressDialog(message)
     }
 
@@ -75,7 +75,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
         if (baseActivity != null) baseActivity!!.showProgressDialog(messageId)
     }
 
-    override fun showInfoDialog(message: String) {
+    override fun showInfoDialog(message: String?) {
         if (baseActivity != null) baseActivity!!.showInfoDialog(message)
     }
 
@@ -109,7 +109,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
         if (baseActivity != null) baseActivity!!.closeActivity()
     }
 
-    override fun forceLogOut(message: String) {
+    override fun forceLogOut(message: String?) {
         // Logout runs in the host activity, which starts LoginActivity and finishes itself.
         if (baseActivity != null) baseActivity!!.forceLogOut(message)
     }

@@ -40,7 +40,7 @@ class ImageFragment : BaseFragment(),View.OnTouchListener{
         if(zoomEnabled) {
             // The listener starts from mScaleFactor, 1.1. The first pinch clamps the factor into
             // 1..5.
-            mScaleGestureDetector = ScaleGestureDetector(getBaseActivity(), ScaleListener(imgView,mScaleFactor))
+            mScaleGestureDetector = ScaleGestureDetector(baseActivity, ScaleListener(imgView,mScaleFactor))
             // The listener is set on the root view, so a pinch anywhere in the fragment zooms the
             // image.
             view.setOnTouchListener(this)

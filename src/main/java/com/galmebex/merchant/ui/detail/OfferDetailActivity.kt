@@ -326,8 +326,8 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
             onBindExpiryDate(data.endDatetime)
             // Elvis binds tighter than ==, so this is (callOption ?: 0) == 1: a null option counts
             // as 0, and only the value 1 enables calling.
-            branchListAdapter.setCallOptionEnabled(data.callOption ?: 0 == 1)
-            onBindOfferBranches(data.offerBranches)
+            branchListAdapter.callOptionEnabled = data.callOption ?: 0 == 1
+            onBindOfferBranches(data.getOfferBranches())
 
             findViewById<AppCompatTextView>(R.id.text_status)
                 .apply {
@@ -501,7 +501,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
     private fun onBindOfferBranches(offerBranches: List<OfferBranch>?) {
         if (!offerBranches.isNullOrEmpty()) {
             // Sorting happens before addItems, so the adapter shows the list in sorted order.
-            OfferBranch.sortByDistance(offerBranches)
+            OfferBranch.sortByDistance(offerBranches as MutableList<OfferBranch>)
             branchListAdapter.addItems(offerBranches)
             findViewById<ConstraintLayout>(R.id.layout_branches).visibility = View.VISIBLE
         } else {
@@ -530,7 +530,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
             return ImageFragment.newInstance().apply {
                 scaleType = this@ImagePagerAdapter.imgScaleType
                 zoomEnabled = this@ImagePagerAdapter.zoomEnabled
-                imageDetail = this@ImagePagerAdapter.categoryDetails[position]
+                setImageDetail(this@ImagePagerAdapter.categoryDetails[position])
             }
         }
 

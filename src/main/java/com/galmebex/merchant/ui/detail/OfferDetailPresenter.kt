@@ -19,7 +19,7 @@ class OfferDetailPresenter(view : OfferDetailContract.View)
     override fun fetchOfferDetail(offerId: Int, offerTypeId: Int) {
         // Nothing happens when no view is attached.
         view?.let { v->
-            if(v.isNetworkConnected()){
+            if(v.isNetworkConnected){
 
                 view?.showProgressBar()
                 // The main looper makes the callbacks run on the UI thread, whichever thread the
@@ -28,7 +28,7 @@ class OfferDetailPresenter(view : OfferDetailContract.View)
                     override fun receiveMessage(msg: Message) {
                         super.receiveMessage(msg)
 
-                        if (isSuccess()) {
+                        if (isSuccess) {
                             val response = msg.obj
                             // The type of msg.obj picks the bind callback. A non-null object of
                             // another type is ignored.

@@ -87,8 +87,8 @@ class GalleryFragment : BaseDialogFragment() {
         // The child fragment manager makes the page fragments belong to this dialog, so they go
         // away with it.
         val adapter = OfferDetailActivity.ImagePagerAdapter(childFragmentManager)
-        adapter.setImgScaleType(ImageView.ScaleType.FIT_CENTER)
-        adapter.isZoomEnabled = true
+        adapter.imgScaleType = ImageView.ScaleType.FIT_CENTER
+        adapter.zoomEnabled = true
         // Falls back to an empty list so the adapter never gets null.
         adapter.addTitles(arrayList ?: emptyList())
         viewPager.adapter = adapter

@@ -69,7 +69,7 @@ class AssignedHeartAdapter(context: Context, onRecyclerViewClickListener: OnRecy
     fun searchData(keyword: String) {
         // Lowercases with the default locale and trims spaces and control characters (anything <=
         // ' ') from both ends.
-        val searchKeyword = keyword.toLowerCase(Locale.getDefault()).trim { it <= ' ' }
+        val searchKeyword = keyword.lowercase(Locale.getDefault()).trim { it <= ' ' }
         filter = searchKeyword
         list.clear()
         // An empty keyword restores the full unfiltered list.

@@ -15,7 +15,7 @@ interface AssignedHeartContract {
          * Called after every fetch, once the new list has been bound.
          */
         fun emptyStateVisibility()
-        fun onBindHearts(assignedHeartList: MutableList<HeartDetail>)
+        fun onBindHearts(assignedHeartList: List<HeartDetail>)
     }
 
     interface Presenter : IBasePresenter<View> {

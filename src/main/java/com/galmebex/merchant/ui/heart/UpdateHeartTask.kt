@@ -22,7 +22,7 @@ class UpdateHeartTask(
     private val heartDetail: HeartDetail,
     private val position: Int,
     private val success: (String) -> Unit,
-    private val error: (Int?, String?) -> Unit
+    private val error: (Int, String) -> Unit
 ) : AsyncTask<Int, Void, Any>() {
 
     override fun onPreExecute() {

@@ -377,10 +377,10 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
 
     internal fun validateRegNotification() {
         val isNotificationEnabled =
-            getSharedPreferenceManager().getBoolean("pref_is_notification_enabled", true)
-        val isNotificationRegistered = getSharedPreferenceManager().isNotificationRegistered
+            sharedPreferenceManager.getBoolean("pref_is_notification_enabled", true)
+        val isNotificationRegistered = sharedPreferenceManager.isNotificationRegistered
         val notificationFromDate =
-            getSharedPreferenceManager().getString("pref_notify_from_date")
+            sharedPreferenceManager.getString("pref_notify_from_date")
         // Registration is attempted only when notifications are enabled (the default when the
         // preference is absent) and either the user is not registered or no from-date is stored.
         if (isNotificationEnabled &&

@@ -259,11 +259,11 @@ class LoginActivity : BaseActivity() {
         // even though the work below runs elsewhere.
         val handler = Handler(Looper.getMainLooper(), object : MyHandlerCallback(this) {
             override fun receiveMessage(msg: Message) {
-                if (isSuccess()) {
+                if (isSuccess) {
                     // go to merchant homepage with saved data
                     HomePageActivity.navigateTo(this@LoginActivity)
                 } else {
-                    showToastMessage(getMessage())
+                    showToastMessage(message)
                 }
             }
         })

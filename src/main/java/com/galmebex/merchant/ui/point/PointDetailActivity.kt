@@ -147,7 +147,7 @@ class PointDetailActivity :
             val pointDetailPresenter = PointDetailPresenter(this)
             // The presenter field is only set once a fetch has started. Offline, the dialog's OK
             // button finishes the activity instead.
-            if (isNetworkConnected()) {
+            if (isNetworkConnected) {
                 pointDetailPresenter.fetchPointDetail(offerId)
                 presenter = pointDetailPresenter
             } else {

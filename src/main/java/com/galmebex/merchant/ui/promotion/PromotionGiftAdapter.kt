@@ -77,8 +77,8 @@ class PromotionGiftAdapter(context: Context, listener: OnRecyclerViewClickListen
 
     fun searchData(keyword: String) {
         // Trimming means an all-whitespace keyword counts as empty and restores the full list.
-        val searchKeyword = keyword.toLowerCase(Locale.getDefault()).trim()
-        setFilter(searchKeyword)
+        val searchKeyword = keyword.lowercase(Locale.getDefault()).trim()
+        filter = searchKeyword
         list.clear()
         if (searchKeyword.isEmpty()) {
             list.addAll(backupList)

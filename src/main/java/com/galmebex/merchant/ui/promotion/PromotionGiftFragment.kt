@@ -159,7 +159,7 @@ class PromotionGiftFragment : BaseFragment(), PromotionGiftContract.View {
                             giftAdapter?.removeAll()
                             presenter?.fetchPromotionGifts()
                         },
-                        errorFun = { errorCode, msg ->
+                        error = { errorCode, msg ->
                             promptDialog.hideProgressDialog()
                             ServiceValidationUtil.validateResponseCode(
                                 errorCode,

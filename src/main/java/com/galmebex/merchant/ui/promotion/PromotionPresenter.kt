@@ -36,7 +36,7 @@ class PromotionPresenter(view: PromotionGiftContract.View) :
                 view?.swipeRefreshing(false)
                 view?.emptyStateVisibility()
 
-                if (view?.isNetworkConnected() != true) {
+                if (view?.isNetworkConnected != true) {
                     view?.showSnackBarMessage(view?.getStringRes(R.string.no_connection) ?: "")
                 }
             }

@@ -51,7 +51,7 @@ class UserGiftActivity : BaseActivity(), UserGiftContract.View {
     private val onItemClickListener = object : OnRecyclerViewClickListener {
         override fun onItemViewClick(obj: Any, parent: ViewGroup?, view: View, position: Int) {
             // Blocks opening the redeem screen while offline, before any gift type is checked.
-            if (!isNetworkConnected()){
+            if (!isNetworkConnected){
                 showErrorDialog(message = getString(R.string.msg_no_connection), listener = null)
                 return
             }

@@ -30,7 +30,7 @@ class UserGiftPresenter(view: UserGiftContract.View): BasePresenter<UserGiftCont
                 override fun receiveMessage(msg: Message) {
                     // Results that arrive after the view is detached are dropped, which also
                     // leaves the refresh spinner untouched.
-                    if (!isViewAttached()) {
+                    if (!isViewAttached) {
                         return
                     }
                     if (isSuccess) {
@@ -49,7 +49,7 @@ class UserGiftPresenter(view: UserGiftContract.View): BasePresenter<UserGiftCont
                     view?.emptyStateVisibility()
 
                     //Check network connection
-                    if (view?.isNetworkConnected() != true) {
+                    if (view?.isNetworkConnected != true) {
                         view?.showSnackBarMessage(view?.getStringRes(R.string.no_connection) ?: "")
                     }
                 }
@@ -64,7 +64,7 @@ class UserGiftPresenter(view: UserGiftContract.View): BasePresenter<UserGiftCont
             object : MyHandlerCallback(view) {
                 override fun receiveMessage(msg: Message) {
                     super.receiveMessage(msg)
-                    if (!isViewAttached()) {
+                    if (!isViewAttached) {
                         return
                     }
 

@@ -68,7 +68,7 @@ class RedeemedGiftAdapter(
     fun searchData(keyword: String) {
         // The keyword is trimmed of leading and trailing spaces and control characters before
         // matching.
-        val filter = keyword.toLowerCase(Locale.getDefault()).trim { it <= ' ' }
+        val filter = keyword.lowercase(Locale.getDefault()).trim { it <= ' ' }
         this.filter = filter
         list.clear()
         if (filter.isEmpty()) {

@@ -76,10 +76,10 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
 
         // getBaseActivity() is forced non-null here, so this requires the fragment to be attached
         // when its view is created.
-        giftAdapter = RedeemedGiftAdapter(getBaseActivity()!!, onItemClickListener)
+        giftAdapter = RedeemedGiftAdapter(baseActivity!!, onItemClickListener)
         with(requireView().findViewById<RecyclerView>(R.id.rv_gifts)) {
             setHasFixedSize(true)
-            layoutManager = LinearLayoutManager(getBaseActivity()!!)
+            layoutManager = LinearLayoutManager(baseActivity!!)
             adapter = giftAdapter
             rvGift = this
         }
@@ -142,7 +142,7 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
         // Searchbar text (EditText) color change
         val editText = searchView.findViewById<View>(androidx.appcompat.R.id.search_src_text)
         if (editText is EditText) {
-            editText.setTextColor(ColorUtil.getAttributeColor(getBaseActivity()!!, R.attr.searchHintColor))
+            editText.setTextColor(ColorUtil.getAttributeColor(baseActivity!!, R.attr.searchHintColor))
         }
 
         searchItem?.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
@@ -189,7 +189,7 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
             @Suppress("IDENTIFIER_GUARDED_BY_CONDITION")
             when (v.id) {
                 R.id.tv_menu_options -> {
-                    val menu = PopupMenu(getBaseActivity()!!, v)
+                    val menu = PopupMenu(baseActivity!!, v)
 
                     // Revert is offered only for gifts whose status is REDEEMED or CANCELLED. Edit
                     // is offered for every gift.
@@ -197,11 +197,11 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
                         || obj.giftStatus == GiftStatus.CANCELLED.status) {
 
                         menu.menu.add(0, R.id.revert_transaction, 1, R.string.revert_transaction).icon =
-                            AppCompatResources.getDrawable(getBaseActivity()!!, R.drawable.ic_undo_svg)
+                            AppCompatResources.getDrawable(baseActivity!!, R.drawable.ic_undo_svg)
                     }
 
                     menu.menu.add(0, R.id.edit_transaction, 2, R.string.edit_transaction).icon =
-                        AppCompatResources.getDrawable(getBaseActivity()!!, R.drawable.ic_edit_svg)
+                        AppCompatResources.getDrawable(baseActivity!!, R.drawable.ic_edit_svg)
 
                     menu.setOnMenuItemClickListener(object: PopupMenu.OnMenuItemClickListener {
 
@@ -211,7 +211,7 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
                                 R.id.revert_transaction -> revertTransaction(obj)
 
                                 R.id.edit_transaction -> {
-                                    val intent = Intent(getBaseActivity()!!, EditTransactionActivity::class.java).apply {
+                                    val intent = Intent(baseActivity!!, EditTransactionActivity::class.java).apply {
                                         // The edit screen receives the gift as "details", along
                                         // with the deal and collection type ids that mark it as a
                                         // bg gift.
@@ -234,7 +234,7 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
         // Only one prompt is kept under the "dialog-tag" tag. An earlier one still showing is
         // dismissed before the new one is shown under the same tag.
         fun revertTransaction(detail: BgGiftDetail) {
-            getBaseActivity()?.supportFragmentManager?.let { fragmentManager ->
+            baseActivity?.supportFragmentManager?.let { fragmentManager ->
                 // Find an already open dialog by its tag
                 val dialog = fragmentManager.findFragmentByTag("dialog-tag")
 
@@ -256,8 +256,8 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
                     dialog.dismiss()
 
                     // Stop executing if internet is not available
-                    if (!promptDialog.isNetworkConnected()) {
-                        getBaseActivity()?.showErrorDialog(message = promptDialog.getString(R.string.msg_no_connection))
+                    if (!promptDialog.isNetworkConnected) {
+                        baseActivity?.showErrorDialog(message = promptDialog.getString(R.string.msg_no_connection))
                         return@setPositiveClickListener
                     }
 
@@ -266,7 +266,7 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
 
                     // The activity must implement IDataManager, otherwise this cast throws.
                     val updateTask = UpdateGiftTask(
-                        getBaseActivity() as IDataManager,
+                        baseActivity as IDataManager,
                         UpdateGiftRequest().apply {
                             // A missing gift id is sent as 0, the same fallback used for the
                             // dialog bundle and the edit intent.
@@ -287,7 +287,7 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
                             // The error toast is passed to the validation helper as its callback,
                             // with the activity acting as the credential callback. The activity
                             // must implement ICredentialCallback or this cast throws.
-                            ServiceValidationUtil.validateResponseCode(responseCode, getBaseActivity() as ICredentialCallback) {
+                            ServiceValidationUtil.validateResponseCode(responseCode, baseActivity as ICredentialCallback) {
                                 promptDialog.showToastMessage(errorMessage)
                             }
                         }

@@ -12,7 +12,7 @@ import com.galmebex.merchant.utils.ServiceValidationUtil
 class UpdateGiftTask(
     private val dataManager: IDataManager, private val request: UpdateGiftRequest,
     private val success: (String) -> Unit,
-    private val error: (code: Int?, msg: String) -> Unit
+    private val error: (code: Int, msg: String) -> Unit
 ) :
     AsyncTask<Int, Void, Any>() {
     /**

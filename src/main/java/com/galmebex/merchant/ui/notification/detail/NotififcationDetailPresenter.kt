@@ -28,12 +28,12 @@ class NotififcationDetailPresenter(view: NotificationDetailContract.View)
 
             override fun receiveMessage(msg: Message) {
                 // A result is dropped if the view detached while the request ran.
-                if (!isViewAttached()) return
-                if (isSuccess()) {
+                if (!isViewAttached) return
+                if (isSuccess) {
                     view?.onBindInboxDetail(msg.obj as NotificationDetail)
                 } else {
                     // On failure there is nothing to show, so the screen closes after the toast.
-                    view?.showToastMessage(getMessage())
+                    view?.showToastMessage(message)
                     view?.closeActivity()
                 }
             }
@@ -46,8 +46,8 @@ class NotififcationDetailPresenter(view: NotificationDetailContract.View)
 
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
-                Log.d(TAG, "####readStatus  - ${isSuccess()}")
-                Log.d(TAG, "####message  - ${getMessage()}")
+                Log.d(TAG, "####readStatus  - ${isSuccess}")
+                Log.d(TAG, "####message  - ${message}")
             }
         }))
     }

@@ -18,7 +18,7 @@ import com.galmebex.merchant.helper.recyclerview.OnViewClickListener
 /**
  * Each row shows one OfferTag's name, and row clicks are passed on to the optional listener.
  */
-class OfferTagAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerViewClickListener?) : BaseRecyclerViewAdapter<OfferTag, RecyclerView.ViewHolder?>(context,onRecyclerViewClickListener),
+class OfferTagAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerViewClickListener?) : BaseRecyclerViewAdapter<OfferTag, RecyclerView.ViewHolder>(context,onRecyclerViewClickListener),
     OnViewClickListener {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -35,7 +35,7 @@ class SpecialPromoPresenter(view: SpecialPromoContract.View) : BasePresenter<Spe
 
                 // Checked on success too. The no-connection snackbar appears whenever
                 // isNetworkConnected is not true.
-                if (view?.isNetworkConnected() != true) {
+                if (view?.isNetworkConnected != true) {
                     view?.showSnackBarMessage(view?.getStringRes(R.string.no_connection) ?: "")
                 }
             }

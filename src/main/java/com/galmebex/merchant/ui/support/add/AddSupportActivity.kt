@@ -89,7 +89,7 @@ class AddSupportActivity : BaseActivity() {
 
     private fun onClickSave(v: View) {
         hideSoftInput(this, v)
-        editMessage.error = null
+        editMessage.setError(null)
 
         val typeId = rgSupport.checkedRadioButtonId
         // checkedRadioButtonId is -1 when no option is selected.
@@ -101,7 +101,7 @@ class AddSupportActivity : BaseActivity() {
         val message = editMessage.text.toString()
         // Only an empty message is rejected. A message of spaces still passes.
         if (message.isEmpty()) {
-            editMessage.error = "Please fill in the support message."
+            editMessage.setError("Please fill in the support message.")
             return
         }
 
@@ -167,7 +167,7 @@ class AddSupportActivity : BaseActivity() {
             // Failures from the call or from validation all land in the catch, so a message is
             // still sent with a code and text.
             try {
-                val service = ApiRetrofit.createService(ApiService::class.java, getSharedPreferenceManager())
+                val service = ApiRetrofit.createService(ApiService::class.java, sharedPreferenceManager)
                 val call = service.createMessage(request)
                 val response = call.execute()
                 ServiceValidationUtil.validateApiResponse(response, "Something went wrong. Try again")

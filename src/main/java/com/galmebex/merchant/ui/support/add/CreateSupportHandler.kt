@@ -17,17 +17,17 @@ class CreateSupportHandler(
 
         // The progress dialog is hidden before either outcome is shown.
         activity.hideProgressDialog()
-        if (isSuccess()) {
+        if (isSuccess) {
             // The screen closes with RESULT_OK only after this dialog is confirmed.
-            activity.showErrorDialog(message = getMessage(),
-                onClick = DialogInterface.OnClickListener { _, _ ->
+            activity.showErrorDialog(message = message,
+                listener = DialogInterface.OnClickListener { _, _ ->
                     activity.setResult(Activity.RESULT_OK)
                     activity.finish()
                 }
             )
         } else {
             // On failure the activity stays open so the user can retry.
-            activity.showToastMessage(getMessage())
+            activity.showToastMessage(message)
         }
     }
 }

@@ -21,7 +21,7 @@ interface SupportChatContract {
          * Lets the presenter turn the send button on or off.
          */
         fun btnSendEnabled(enabled: Boolean)
-        fun showAlertMessage(message: String)
+        fun showAlertMessage(message: String?)
     }
 
     interface Presenter : IBasePresenter<View> {

@@ -89,7 +89,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
 
         }
 
-        notificationListAdapter = SupportListAdapter(context!!, object : OnRecyclerViewClickListener() {
+        notificationListAdapter = SupportListAdapter(context!!, object : OnRecyclerViewClickListener {
             override fun onItemViewClick(obj: Any, parent: ViewGroup?, view: View, position: Int) {
                 // Offline taps show a snackbar and do not open the chat.
                 if (!isNetworkConnected) {

@@ -18,7 +18,7 @@ class SupportPresenter(view : SupportContract.View) : BasePresenter<SupportContr
 
     override fun fetchSupportList() {
         // A null view counts as offline.
-        if (view?.isNetworkConnected() != true) {
+        if (view?.isNetworkConnected != true) {
             view?.showSnackBarMessage(view?.getStringRes(R.string.no_connection) ?: "")
             view?.swipeRefreshing(false)
             // Being offline shows the same empty state as a server error (500).
@@ -31,11 +31,11 @@ class SupportPresenter(view : SupportContract.View) : BasePresenter<SupportContr
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
                 // The view may have detached before the response arrived.
-                if (!isViewAttached()) {
+                if (!isViewAttached) {
                     return
                 }
 
-                if (isSuccess()) {
+                if (isSuccess) {
                     view?.onBindData(msg.obj as MutableList<SupportDetail>)
                 }
 

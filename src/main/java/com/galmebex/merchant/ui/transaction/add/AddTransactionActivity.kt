@@ -82,7 +82,7 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
                     it.setOnClickListener { view ->
                         onSaveEnabled(false)
                         hideSoftInput(view)
-                        if (!isNetworkConnected()) {
+                        if (!isNetworkConnected) {
                             val message = getString(R.string.msg_no_connection)
                             showErrorDialog(message = message) { _, _ ->
                                 onSaveEnabled(true)
@@ -111,7 +111,7 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
             }
             R.id.deal_std_type_id -> {
                 showProgressDialog(R.string.updating)
-                editBillAmount.error = null
+                editBillAmount.setError(null)
 
                 val transactionNumber = editTransactionNumber.text
                 val notes = editNotes.text
@@ -134,7 +134,7 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
                         // Each rejection hides the progress dialog and re-enables the button
                         // itself, because no presenter callback follows.
                         if (editBillAmount.text.isEmpty()) {
-                            editBillAmount.error = "Please enter a value"
+                            editBillAmount.setError("Please enter a value")
                             this.hideProgressDialog()
                             this.onSaveEnabled(true)
                             return
@@ -151,7 +151,7 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
                             }
                             presenter?.assignPoint(request = request)
                         } else{
-                            editBillAmount.error = "Please enter a value"
+                            editBillAmount.setError("Please enter a value")
                             this.hideProgressDialog()
                             this.onSaveEnabled(true)
                             return

@@ -15,7 +15,7 @@ import com.galmebex.merchant.helper.mvp.IBaseView
  */
 interface AddTransactionContract {
 
-    interface Presenter : IBasePresenter<View?> {
+    interface Presenter : IBasePresenter<View> {
         fun assignGift(request: AssignStdGiftRequest)
         fun assignHeart(request: AssignHeartRequest)
         fun assignPoint(request: AssignPointRequest)

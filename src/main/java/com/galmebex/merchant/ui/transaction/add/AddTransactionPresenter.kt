@@ -29,7 +29,7 @@ class AddTransactionPresenter(view: AddTransactionContract.View) : BasePresenter
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
                 // Drops the result if the view was detached while the request was running.
-                if (!isViewAttached()) return
+                if (!isViewAttached) return
                 if (isSuccess) {
                     // On success msg.obj must be an AssignHeartResponse, or this cast throws.
                     view?.onAssignHeartSuccess(msg.obj as AssignHeartResponse)

@@ -131,11 +131,11 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
 
     private fun onClickDone(view: View) {
         // Clears a previous required-field error before validating again.
-        editStatus.error = null
+        editStatus.setError(null)
         hideSoftInput(view)
         // Connectivity is checked before any progress dialog is shown, so nothing needs hiding on
         // this path.
-        if (!isNetworkConnected()) {
+        if (!isNetworkConnected) {
             showErrorDialog(message = getString(R.string.msg_no_connection))
             return
         }
@@ -174,12 +174,12 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
                     // status is picked.
                     val status = GiftStatus.values().firstOrNull { it.status == bgGiftDetail?.giftStatus }
                     status?.let {
-                        editStatus.text = it.status
+                        editStatus.setText(it.status)
                         mSelectedStatus = it.status
                     }
 
-                    editTransactionNumber.text = bgGiftDetail?.posDiscountCode
-                    editNotes.text = bgGiftDetail?.companyRemarks
+                    editTransactionNumber.setText(bgGiftDetail?.posDiscountCode)
+                    editNotes.setText(bgGiftDetail?.companyRemarks)
                 }
                 R.id.deal_std_type_id -> {
                     if (standardType == EStandardType.POINTS.type) {
@@ -190,20 +190,20 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
                         editStatus.visibility = View.GONE
                         // Points transactions overwrite the gift label with a transaction label.
                         textId.text = String.format("Transaction ID: %d", id)
-                        editTransactionNumber.text = mTransactionDetail?.transactionNumber
-                        editNotes.text = mTransactionDetail?.notes
+                        editTransactionNumber.setText(mTransactionDetail?.transactionNumber)
+                        editNotes.setText(mTransactionDetail?.notes)
                     } else {
                         stdGiftDetail = intent?.extras?.getParcelable(DETAILS)
 
                         val status =
                             GiftStatus.values().firstOrNull { it.status == stdGiftDetail?.giftStatus }
                         status?.let {
-                            editStatus.text = it.status
+                            editStatus.setText(it.status)
                             mSelectedStatus = it.status
                         }
 
-                        editTransactionNumber.text = stdGiftDetail?.posDiscountCode
-                        editNotes.text = stdGiftDetail?.companyRemarks
+                        editTransactionNumber.setText(stdGiftDetail?.posDiscountCode)
+                        editNotes.setText(stdGiftDetail?.companyRemarks)
                     }
                 }
             }
@@ -216,15 +216,15 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
 
             val status = HeartStatus.values().firstOrNull { it.status == heartDetail?.heartStatus }
             status?.let {
-                editStatus.text = it.status
+                editStatus.setText(it.status)
                 mSelectedStatus = it.status
             }
             // A redeemed heart keeps its status locked, but its number and notes can still be
             // edited.
             editStatus.isEnabled = heartDetail?.heartStatus != HeartStatus.REDEEMED.status
 
-            editTransactionNumber.text = heartDetail?.transactionNo
-            editNotes.text = heartDetail?.branchNote
+            editTransactionNumber.setText(heartDetail?.transactionNo)
+            editNotes.setText(heartDetail?.branchNote)
         }
     }
 
@@ -272,7 +272,7 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
                 hideProgressDialog()
             }
         } else {
-            editStatus.error = getString(R.string.error_field_required)
+            editStatus.setError(getString(R.string.error_field_required))
         }
     }
 
@@ -349,7 +349,7 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
             }
 
         } else {
-            editStatus.error = getString(R.string.error_field_required)
+            editStatus.setError(getString(R.string.error_field_required))
         }
     }
 
@@ -367,7 +367,7 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
             )
         }
         popUp.setOnMenuItemClickListener { menuItem ->
-            editStatus.text = menuItem.title.toString()
+            editStatus.setText(menuItem.title.toString())
 
             true
         }
@@ -387,7 +387,7 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
             )
         }
         popUp.setOnMenuItemClickListener { menuItem ->
-            editStatus.text = menuItem.title.toString()
+            editStatus.setText(menuItem.title.toString())
 
             true
         }

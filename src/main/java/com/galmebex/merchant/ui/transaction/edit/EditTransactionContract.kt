@@ -7,7 +7,7 @@ import com.galmebex.merchant.helper.mvp.IBaseView
 
 interface EditTransactionContract {
 
-    interface Presenter : IBasePresenter<View?> {
+    interface Presenter : IBasePresenter<View> {
         fun updatePoints(request: UpdatePointRequest)
     }
 

@@ -22,7 +22,7 @@ class EditTransactionPresenter(view: EditTransactionContract.View) : BasePresent
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
                 // Ignores results that arrive after the view has detached.
-                if (!isViewAttached()) return
+                if (!isViewAttached) return
                 if (isSuccess) {
                     // On success msg.obj must be a GenericResponse, or this cast throws.
                     view?.onUpdatePointSuccess(msg.obj as GenericResponse)

@@ -89,7 +89,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
                 // and each validation failure in onClickRedeem.
                 onSaveEnabled(false)
                 hideSoftInput(it)
-                if (!isNetworkConnected()) {
+                if (!isNetworkConnected) {
                     showErrorDialog(
                         message = getString(R.string.msg_no_connection),
                         listener = DialogInterface.OnClickListener { _, _ ->
@@ -278,20 +278,20 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
             R.id.deal_std_type_id -> {
                 // Clears the previous error so an earlier failure does not stay shown after a
                 // valid retry.
-                editBillAmount.error = null
+                editBillAmount.setError(null)
 
                 if (mTransactionDetail?.standardType == EStandardType.POINTS.type) {
                     val billAmount = editBillAmount.text
                     // Empty input is rejected here. Non-numeric, zero and negative input are
                     // rejected below: "0.00" parses to 0.0 and fails, while "12.50" passes.
                     if (billAmount.isEmpty()) {
-                        editBillAmount.error = "Please enter a value"
+                        editBillAmount.setError("Please enter a value")
                         onSaveEnabled(true)
                         return
                     }
                     val bill = billAmount.toDoubleOrNull()
                     if (bill == null || bill <= 0) {
-                        editBillAmount.error = "Please enter a value"
+                        editBillAmount.setError("Please enter a value")
                         onSaveEnabled(true)
                         return
                     }
@@ -361,7 +361,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
                 val dialog = RedeemDialogFragment.newInstance(args)
                 // Closing the result dialog also closes this activity, so the redeem cannot be
                 // submitted twice from this screen.
-                dialog.setDoneCallback {
+                dialog.doneCallback = {
                     dialog.closeActivity()
                 }
                 dialog.show(fragmentManager, "dialog-tag")
@@ -383,7 +383,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
                 }
 
                 val dialog = RedeemDialogFragment.newInstance(args)
-                dialog.setDoneCallback {
+                dialog.doneCallback = {
                     dialog.closeActivity()
                 }
                 dialog.show(fragmentManager, "dialog-tag")

@@ -26,24 +26,24 @@ class RedeemTransactionPresenter(view: RedeemTransactionContract.View) :
             // The handler runs on the main looper so the callback can touch the view on the UI
             // thread.
             it.updateGift(request, Handler(Looper.getMainLooper(), object :
-                    MyHandlerCallback(getView()) {
+                    MyHandlerCallback(view) {
                     override fun receiveMessage(msg: Message) {
                         // The base handling runs first; isSuccess() and message are only checked
                         // after it.
                         super.receiveMessage(msg)
-                        if (isSuccess()) {
-                            getView()?.onRedeemGiftSuccess(msg.obj as GenericResponse)
+                        if (isSuccess) {
+                            view?.onRedeemGiftSuccess(msg.obj as GenericResponse)
                             // On success the result is delivered before the screen is closed.
-                            getView()?.closeActivity()
+                            view?.closeActivity()
                         } else {
                             // On failure the screen stays open, saving is re-enabled and the error
                             // message is shown.
-                            getView()?.onSaveEnabled(true)
-                            getView()?.showToastMessage(message)
+                            view?.onSaveEnabled(true)
+                            view?.showToastMessage(message)
                         }
 
                         // The progress dialog is hidden on both outcomes.
-                        getView()?.hideProgressDialog()
+                        view?.hideProgressDialog()
                     }
                 }
             ))
@@ -54,18 +54,18 @@ class RedeemTransactionPresenter(view: RedeemTransactionContract.View) :
         repository.let {
             // Same success, failure and dialog flow as redeemGift.
             it.redeemPoint(request, Handler(Looper.getMainLooper(), object :
-                    MyHandlerCallback(getView()) {
+                    MyHandlerCallback(view) {
                     override fun receiveMessage(msg: Message) {
                         super.receiveMessage(msg)
-                        if (isSuccess()) {
-                            getView()?.onRedeemPointSuccess(msg.obj as GenericResponse)
-                            getView()?.closeActivity()
+                        if (isSuccess) {
+                            view?.onRedeemPointSuccess(msg.obj as GenericResponse)
+                            view?.closeActivity()
                         } else {
-                            getView()?.onSaveEnabled(true)
-                            getView()?.showToastMessage(message)
+                            view?.onSaveEnabled(true)
+                            view?.showToastMessage(message)
                         }
 
-                        getView()?.hideProgressDialog()
+                        view?.hideProgressDialog()
                     }
                 }
             ))

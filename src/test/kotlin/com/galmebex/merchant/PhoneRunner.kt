@@ -1,0 +1,49 @@
+package com.galmebex.merchant
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start: runs the app as a phone would, against the API stand-in, from a file of steps (one a line):
+ * `tap NAME` (a view's id name, its text or its description), `type NAME TEXT`, `back`, `wait [MS]`,
+ * `scan TEXT`, `push KEY=VALUE ...`. After the launch and after each step it writes NN.png (the screen)
+ * and NN.txt (the texts it shows) into the folder `out`. Run it as the README says:
+ * mvn -B test -Dtest=PhoneRunner -Dsteps=steps/login.txt -Dout=target/phone
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhoneRunner {
+    @Test
+    fun run() {
+        val steps = File(System.getProperty("steps", "steps/login.txt")).readLines()
+            .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        val out = File(System.getProperty("out", "target/phone"))
+        out.mkdirs()
+        val phone = Phone().launch()
+        save(phone, out, 0, "launch")
+        steps.forEachIndexed { index, step ->
+            val (verb, rest) = (step.split(" ", limit = 2) + "").let { it[0] to it[1] }
+            when (verb) {
+                "tap" -> phone.tap(rest)
+                "type" -> rest.split(" ", limit = 2).let { phone.type(it[0], it.getOrElse(1) { "" }) }
+                "back" -> phone.back()
+                "wait" -> { Thread.sleep(rest.toLongOrNull() ?: 1000); phone.settle() }
+                "scan" -> phone.scan(rest)
+                "push" -> phone.push(rest.split(" ").associate { it.substringBefore("=") to it.substringAfter("=") })
+                else -> error("unknown step: $step")
+            }
+            save(phone, out, index + 1, step)
+        }
+    }
+
+    private fun save(phone: Phone, out: File, index: Int, step: String) {
+        val name = "%02d".format(index)
+        val texts = phone.texts()
+        phone.screenshot(File(out, "$name.png"))
+        File(out, "$name.txt").writeText("> $step\n$texts\n")
+        println("> $step\n$texts")
+    }
+}
