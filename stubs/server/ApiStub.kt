@@ -136,6 +136,8 @@ class ApiStub(seed: File) {
             else runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull() ?: fail(422, "A JSON object is expected")
             val branch = if (path in open) null else auth?.removePrefix("Bearer ")?.let { tokens[it] }?.takeIf { live(it) }
                 ?.let { t -> branches.find { it.id == t.branchId } } ?: fail(401, "Unauthenticated.")
+            // A branch that is no longer "Active" is refused outright, whatever its token.
+            if (branch != null && branch.status != "Active") fail(403, "This branch is not active.")
             json(200, route(ApiCall(query(rawQuery), body, branch)))
         } catch (e: ApiFailure) {
             json(e.code, obj("message" to e.message, "status_code" to e.code))
@@ -362,8 +364,9 @@ class ApiStub(seed: File) {
     private fun updateHeart(c: ApiCall): JsonObject {
         val h = hearts.find { it.id == c.int("heart_id") && bgOffer(it.bgOfferId)?.companyId == c.b.companyId }
             ?: fail(404, "Heart not found")
-        if (h.matured == 1) fail(422, "A matured heart can not be changed")
-        c.str("heart_status")?.let {
+        // A matured heart keeps its status; its transaction number and note can still be edited.
+        c.str("heart_status")?.takeIf { it != h.heartStatus }?.let {
+            if (h.matured == 1) fail(422, "A matured heart can not be changed")
             if (it != "Active" && it != "Cancelled") fail(422, "Invalid heart status")
             h.heartStatus = it
         }
@@ -519,7 +522,7 @@ class ApiStub(seed: File) {
     private fun visible(c: ApiCall) = notifications.filter { it.branchId == null || it.branchId == c.b.id }
 
     private fun fetchNotifications(c: ApiCall) = obj("status_code" to 200,
-        "data" to arr(visible(c).sortedByDescending { it.updatedAt }.map { tree(it).drop("branch_id") }))
+        "data" to arr(visible(c).sortedByDescending { it.updatedAt }.map { tree(it).drop("branch_id").put("is_read", it.status == "Read") }))
 
     /** Opening a notification's detail marks it read. */
     private fun notificationDetail(c: ApiCall): JsonObject {

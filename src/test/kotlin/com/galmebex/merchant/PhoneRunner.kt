@@ -3,18 +3,20 @@ package com.galmebex.merchant
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The start: runs the app as a phone would, against the API stand-in, from a file of steps (one a line):
- * `tap NAME` (a view's id name, its text or its description), `type NAME TEXT`, `back`, `wait [MS]`,
- * `scan TEXT`, `push KEY=VALUE ...`. After the launch and after each step it writes NN.png (the screen)
+ * `tap NAME` (a view's id name, its text or its description; `tap NAME @ TEXT`: the NAME next to TEXT), `type NAME TEXT`, `back`, `wait [MS]`,
+ * `scan TEXT`, `link TEXT` (taps a link in a text), `pull NAME` (pulls a list to refresh), `allow` / `deny` (the last permission request), `push KEY=VALUE ...`, `notification N` (taps the N-th system notification shown, from 0), `photo` (the camera app the app opened takes a picture). After the launch and after each step it writes NN.png (the screen)
  * and NN.txt (the texts it shows) into the folder `out`. Run it as the README says:
  * mvn -B test -Dtest=PhoneRunner -Dsteps=steps/login.txt -Dout=target/phone
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PhoneRunner {
     @Test
     fun run() {
@@ -27,12 +29,18 @@ class PhoneRunner {
         steps.forEachIndexed { index, step ->
             val (verb, rest) = (step.split(" ", limit = 2) + "").let { it[0] to it[1] }
             when (verb) {
-                "tap" -> phone.tap(rest)
+                "tap" -> if (" @ " in rest) rest.split(" @ ").let { phone.tapIn(it[1], it[0]) } else phone.tap(rest)
                 "type" -> rest.split(" ", limit = 2).let { phone.type(it[0], it.getOrElse(1) { "" }) }
                 "back" -> phone.back()
                 "wait" -> { Thread.sleep(rest.toLongOrNull() ?: 1000); phone.settle() }
                 "scan" -> phone.scan(rest)
+                "link" -> phone.tapLink(rest)
+                "pull" -> phone.pull(rest)
+                "allow" -> phone.allow()
+                "deny" -> phone.deny()
                 "push" -> phone.push(rest.split(" ").associate { it.substringBefore("=") to it.substringAfter("=") })
+                "notification" -> phone.notification(rest.toInt())
+                "photo" -> phone.photo()
                 else -> error("unknown step: $step")
             }
             save(phone, out, index + 1, step)

@@ -288,6 +288,8 @@ class NotificationRepository(private val dataManager: IDataManager) {
                 ServiceValidationUtil.validateApiResponse(response, "Notification message not found")
                 val result = response.body()
                 val detail = result?.detail ?: throw Exception("Notification message not found")
+                // As in the list, the date and time the screen shows are filled in here.
+                detail.calculateDuration()
                 message.obj = detail
                 data.putInt("response_code", response.code())
                 data.putBoolean("SUCCESS", true)
@@ -306,8 +308,34 @@ class NotificationRepository(private val dataManager: IDataManager) {
     }
     //endregion
 
+    /**
+     * The API has no route of its own for this: opening a notification's detail on the server marks
+     * it read, so this asks for the detail and reports only whether that worked.
+     */
     fun updateReadStatus(notificationId: Int, handler: Handler) {
-
+        val markRead = Thread {
+            val message = handler.obtainMessage()
+            val data = Bundle()
+            message.data = data
+            try {
+                val response = ApiRetrofit.createService(
+                    ApiService::class.java,
+                    dataManager.sharedPreferenceManager
+                ).fetchNotificationDetail(
+                    NotificationDetailRequest().apply { id = notificationId }
+                ).execute()
+                ServiceValidationUtil.validateApiResponse(response, "Read status not updated")
+                data.putInt("response_code", response.code())
+                data.putString("MESSAGE", "Marked as read")
+                data.putBoolean("SUCCESS", true)
+            } catch (e: Exception) {
+                val exception = ServiceValidationUtil.validateApiException(e, "Read status not updated", 500)
+                message.what = exception.statusCode
+                data.putString("MESSAGE", exception.message)
+            }
+            handler.sendMessage(message)
+        }
+        markRead.start()
     }
 
     //region ////////FETCH SUPPORT DETAILS\\\\\\\\\
@@ -376,8 +404,42 @@ class NotificationRepository(private val dataManager: IDataManager) {
         loadDetails.start()
     }
 
+    /**
+     * There is no route for a single message. The push service hands over the ticket's id as the
+     * message id (MyMessagingService), so this reads that ticket and gives its newest message.
+     */
     fun getMessageDetail(messageId: Int, handler: Handler) {
-
+        val loadMessage = Thread {
+            val message = handler.obtainMessage()
+            val data = Bundle()
+            message.data = data
+            try {
+                val branchDetail = BranchRepository(dataManager).getBranchDetails()
+                val response = ApiRetrofit.createService(
+                    ApiService::class.java, dataManager.sharedPreferenceManager
+                ).fetchMessageDetails(
+                    SupportDetailRequest().apply { this.supportId = messageId }
+                ).execute()
+                ServiceValidationUtil.validateApiResponse(response, "Message not found")
+                val messageDetail: MessageDetail = response.body()?.data?.messages?.lastOrNull()
+                    ?: throw NullPointerException("Message not found")
+                messageDetail.apply {
+                    branchName = branchDetail?.branchName
+                    brandName = branchDetail?.brandName
+                    createdDateTime =
+                        DateTimeUtil.getServiceDateAsString(createdAt, "dd MMM yyyy hh:mm aa")
+                }
+                message.obj = messageDetail
+                data.putInt("response_code", response.code())
+                data.putBoolean("SUCCESS", true)
+            } catch (e: Exception) {
+                val exception = ServiceValidationUtil.validateApiException(e, "Message not found", 500)
+                message.what = exception.statusCode
+                data.putString("MESSAGE", exception.message)
+            }
+            handler.sendMessage(message)
+        }
+        loadMessage.start()
     }
     //endregion
 

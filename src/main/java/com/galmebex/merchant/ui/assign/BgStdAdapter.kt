@@ -69,6 +69,7 @@ class BgStdAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerView
                     onClickPerform(view)
                 }
             }
+            view.findViewById<View>(R.id.btn_scan_qr_code).setOnClickListener { onClickPerform(it) }
 
             // The icon is set once per holder, not on bind. This works because RecyclerView only
             // reuses a holder for items with the same view type.

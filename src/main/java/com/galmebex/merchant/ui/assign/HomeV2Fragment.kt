@@ -73,7 +73,7 @@ class HomeV2Fragment : BaseFragment(), AssignContract.View {
     private val onItemClickListener = object : OnRecyclerViewClickListener {
         override fun onItemViewClick(objModel: Any, parent: ViewGroup?, view: View, position: Int) {
             when (view.id) {
-                R.id.btn_add_transaction -> {
+                R.id.offer_item_view -> {
                     if (objModel is BgOfferDetail) {
                         val bundle = Bundle().apply {
                             // A null offer id is sent as 0.
@@ -106,7 +106,7 @@ class HomeV2Fragment : BaseFragment(), AssignContract.View {
                     }
                 }
 
-                R.id.btn_option -> {
+                R.id.img_info -> {
                     val popupMenus = PopupMenu(baseActivity!!, view)
                     popupMenus.inflate(R.menu.menu_assign_option)
                     popupMenus.setOnMenuItemClickListener(object :

@@ -44,8 +44,8 @@ class BranchListAdapter(context: Context,onRecyclerViewClickListener : OnRecycle
         override fun onBindViewHolder(item: OfferBranch, position: Int) {
             textBranchName.text = item.branchName
             item.branchPhone
-            // The call option is always hidden
-            imgCall.visibility = View.GONE
+            // The call option shows only where the offer enables it
+            imgCall.visibility = if (callOptionEnabled) View.VISIBLE else View.GONE
         }
     }
 

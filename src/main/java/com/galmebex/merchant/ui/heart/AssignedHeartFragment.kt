@@ -58,7 +58,7 @@ class AssignedHeartFragment : BaseFragment(), AssignedHeartContract.View {
     override fun onItemViewClick(obj: Any, parent: ViewGroup?, view: View, position: Int) {
       if (obj is HeartDetail) {
         // Only the row's menu button opens the action popup
-        if (view.id == R.id.recycler_view_menu) {
+        if (view.id == R.id.img_options) {
           val popupMenu = PopupMenu(baseActivity!!, view)
           // Matured hearts can no longer be reverted
           if (obj.matured == null || obj.matured != 1) {

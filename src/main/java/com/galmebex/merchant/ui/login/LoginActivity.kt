@@ -193,7 +193,7 @@ class LoginActivity : BaseActivity() {
         }
 
         if (loginRequest.password == null || loginRequest.password!!.isEmpty()) {
-            showToast(getString(R.string.err_username), Toast.LENGTH_SHORT)
+            showToast(getString(R.string.err_password), Toast.LENGTH_SHORT)
             return
         }
 

@@ -41,8 +41,10 @@ class NotificationDetail() : Parcelable {
     var status: String? = null
 
     /**
-     * No annotation. It travels in the parcel as one byte, where 1 is true and 0 is false.
+     * It travels in the parcel as one byte, where 1 is true and 0 is false.
      */
+    @SerializedName("is_read")
+    @Expose
     var isRead: Boolean = false
 
     var createdDate: String? = null

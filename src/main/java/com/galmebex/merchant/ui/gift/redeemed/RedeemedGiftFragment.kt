@@ -188,7 +188,7 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
             }
             @Suppress("IDENTIFIER_GUARDED_BY_CONDITION")
             when (v.id) {
-                R.id.tv_menu_options -> {
+                R.id.img_options -> {
                     val menu = PopupMenu(baseActivity!!, v)
 
                     // Revert is offered only for gifts whose status is REDEEMED or CANCELLED. Edit

@@ -31,9 +31,9 @@ class SpecialPromoActivity : BaseActivity(), SpecialPromoContract.View {
     private val onSpecialItemClickListener = object : OnRecyclerViewClickListener {
         override fun onItemViewClick(obj: Any, parent: ViewGroup?, view: View, position: Int) {
             when (view.id) {
-                // Only a click on cta_divider opens the detail screen. Clicks on other views, and
+                // Only a click on the row opens the detail screen. Clicks on other views, and
                 // items that are not StdOfferDetail, do nothing.
-                R.id.cta_divider -> {
+                R.id.pro_item_view -> {
                     if (obj is StdOfferDetail) {
                         val bundle = Bundle()
                         // A null offer id is sent as 0.

@@ -212,7 +212,7 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
             this.heartDetail = intent?.extras?.getParcelable(DETAILS)
 
             this.statuses =
-                arrayOf(HeartStatus.ACTIVE.actionTitle, HeartStatus.CANCELLED.actionTitle)
+                arrayOf(HeartStatus.ACTIVE.status, HeartStatus.CANCELLED.status)
 
             val status = HeartStatus.values().firstOrNull { it.status == heartDetail?.heartStatus }
             status?.let {
