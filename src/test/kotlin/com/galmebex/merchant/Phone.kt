@@ -52,7 +52,8 @@ class Phone(val api: ApiStub = Server.fresh()) {
 
     init {
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        // The phone has a camera app.
+        // The phone has a camera app, and its public folders (DCIM) are on its external storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath())
         android.content.ComponentName("com.android.camera", "com.android.camera.Camera").let { camera ->
             shadowOf(app.packageManager).addActivityIfNotPresent(camera)
             shadowOf(app.packageManager).addIntentFilterForActivity(camera,
@@ -101,15 +102,17 @@ class Phone(val api: ApiStub = Server.fresh()) {
 
     /** True while another thread runs the app's code or one of its HTTP calls (a slow start leaves the server idle). */
     private fun working() = Thread.getAllStackTraces().any { (t, stack) ->
-        t !== Thread.currentThread() && (t.name.startsWith("OkHttp http") || stack.any { it.className.startsWith("com.galmebex.merchant.") })
+        t !== Thread.currentThread() && (t.name.startsWith("OkHttp http") || stack.any { it.className.startsWith("com.galmebex.merchant.") } ||
+            // A call handed to OkHttp's dispatcher thread before that thread takes it up.
+            t.name == "OkHttp Dispatcher" && t.state == Thread.State.RUNNABLE)
     }
 
     /** Starts what the app asked for and drops what it finished; true when anything changed. */
     private fun follow(): Boolean {
         var changed = false
-        while (true) {
-            val next = shadowOf(app).nextStartedActivity ?: break
-            start(next)
+        // Robolectric hands the newest first; a stack of activities started at once is started bottom first.
+        generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed().forEach {
+            start(it)
             changed = true
         }
         while (stack.isNotEmpty() && activity.isFinishing) {
@@ -222,6 +225,12 @@ class Phone(val api: ApiStub = Server.fresh()) {
         return settle()
     }
 
+    /** Turns the phone: the activity on top is made anew from its saved state, as a rotation does. */
+    fun rotate(): Phone {
+        stack.last().recreate()
+        return settle()
+    }
+
     /** Answers the activity's last permission request as the system's dialog would (a denial leaves a rationale due). */
     fun allow(grant: Boolean = true): Phone {
         val request = shadowOf(activity).lastRequestedPermission ?: error("no permission was asked for")
@@ -257,7 +266,7 @@ class Phone(val api: ApiStub = Server.fresh()) {
         val shown = shadowOf(manager).activeNotifications.sortedBy { it.postTime }
         val posted = shown.getOrNull(n) ?: error("no notification $n: ${shown.size} shown")
         if (posted.notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(posted.tag, posted.id)
-        shadowOf(posted.notification.contentIntent).savedIntents.forEach { start(it) }
+        posted.notification.contentIntent.send() // its saved intents, started as from outside the app
         return settle()
     }
 
@@ -267,7 +276,8 @@ class Phone(val api: ApiStub = Server.fresh()) {
         val uri = intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT) ?: error("no place for the picture")
         android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).mkdirs()
         val picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
-        app.contentResolver.openOutputStream(uri)!!.use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        // Written through the app's provider; the stream is closed, not the descriptor (Robolectric can't close that on JDK 17).
+        java.io.FileOutputStream(app.contentResolver.openFileDescriptor(uri, "w")!!.fileDescriptor).use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null)
         return settle()
     }
@@ -282,6 +292,10 @@ class Phone(val api: ApiStub = Server.fresh()) {
         }
         return lines.joinToString("\n")
     }
+
+    /** The texts shown inside the view called [name] (one list of several, say). */
+    fun textsIn(name: String): String =
+        mutableListOf<String>().also { collect(view(name) ?: error("nothing on screen is called \"$name\""), it) }.joinToString("\n")
 
     private fun collect(view: View, lines: MutableList<String>) {
         if (!view.isShown) return

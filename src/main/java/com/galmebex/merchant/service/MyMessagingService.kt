@@ -177,7 +177,6 @@ class MyMessagingService : FirebaseMessagingService() {
 
                 val pendingIntent =
                     TaskStackBuilder.create(this)
-                        .addParentStack(NotificationActivity::class.java)
                         .addNextIntentWithParentStack(intentSupport)
                         .getPendingIntent(supportId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 

@@ -45,7 +45,7 @@ class BgStdAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerView
     }
 
     /**
-     * The row and the info icon both end up here. Listeners can tell them apart by view.id.
+     * The row, the info icon and the scan button all end up here. Listeners tell them apart by view.id.
      */
     override fun onViewClick(parent: ViewGroup?, view: View, position: Int) {
         onRecyclerViewClickListener?.onItemViewClick(getItem(position), parent, view, position)

@@ -32,7 +32,7 @@ import com.galmebex.merchant.utils.DrawableUtil
 
 /**
  * Lists support tickets, opens a ticket's chat, and reloads when ACTION_SUPPORT is broadcast or a
- * chat returns RESULT_OK.
+ * chat or a new ticket returns RESULT_OK.
  */
 class SupportFragment : BaseFragment(), SupportContract.View {
     private var presenter: SupportContract.Presenter? = null
@@ -85,7 +85,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
 
         emptyLayout = requireView().findViewById(R.id.empty_layout) as EmptyStateLayout
         fabAdd = (requireView().findViewById(R.id.fab_add) as FloatingActionButton).apply {
-            setOnClickListener { startActivity(Intent(baseActivity, AddSupportActivity::class.java)) }
+            setOnClickListener { startActivityForResult(Intent(baseActivity, AddSupportActivity::class.java), 10) }
 
         }
 
@@ -178,8 +178,8 @@ class SupportFragment : BaseFragment(), SupportContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The list reloads only when the chat started with request code 10 finishes with
-        // RESULT_OK.
+        // The list reloads only when the chat or the new-ticket screen, both started with request
+        // code 10, finishes with RESULT_OK.
         if (resultCode == Activity.RESULT_OK && requestCode == 10) {
             fetchNotifications()
         }

@@ -96,6 +96,11 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
         onPrepareView()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(TRANSACTION_DETAIL, transactionDetail)
+    }
+
     private fun onPrepareView(){
         if(transactionDetail?.standardType == EStandardType.POINTS.type){
             editBillAmount.visibility = View.VISIBLE

@@ -104,6 +104,11 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
         onBindGiftDetail()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(TRANSACTION_DETAIL, mTransactionDetail)
+    }
+
     private fun onPrepareView() {
         // The bill amount field is made visible only for POINTS details. Otherwise it keeps the
         // visibility set in the layout.

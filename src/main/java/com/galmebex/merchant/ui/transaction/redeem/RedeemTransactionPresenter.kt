@@ -32,9 +32,8 @@ class RedeemTransactionPresenter(view: RedeemTransactionContract.View) :
                         // after it.
                         super.receiveMessage(msg)
                         if (isSuccess) {
+                            // On success the result dialog's Done closes the screen.
                             view?.onRedeemGiftSuccess(msg.obj as GenericResponse)
-                            // On success the result is delivered before the screen is closed.
-                            view?.closeActivity()
                         } else {
                             // On failure the screen stays open, saving is re-enabled and the error
                             // message is shown.
@@ -59,7 +58,6 @@ class RedeemTransactionPresenter(view: RedeemTransactionContract.View) :
                         super.receiveMessage(msg)
                         if (isSuccess) {
                             view?.onRedeemPointSuccess(msg.obj as GenericResponse)
-                            view?.closeActivity()
                         } else {
                             view?.onSaveEnabled(true)
                             view?.showToastMessage(message)
