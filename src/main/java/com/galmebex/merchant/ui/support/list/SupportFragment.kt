@@ -85,7 +85,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
 
         emptyLayout = requireView().findViewById(R.id.empty_layout) as EmptyStateLayout
         fabAdd = (requireView().findViewById(R.id.fab_add) as FloatingActionButton).apply {
-            setOnClickListener { startActivityForResult(Intent(baseActivity, AddSupportActivity::class.java), 10) }
+            setOnClickListener { this@SupportFragment.startActivityForResult(Intent(baseActivity, AddSupportActivity::class.java), 10) }
 
         }
 
