@@ -284,13 +284,18 @@ class Phone(val api: ApiStub = Server.fresh()) {
 
     /** The texts on screen, the activity's first, then each dialog's, then any new toast. */
     fun texts(): String {
+        if (closed) return mutableListOf("[app closed]").also { toast(it) }.joinToString("\n")
         val lines = mutableListOf("[${activity.javaClass.simpleName}]")
         windows().forEach { collect(it, lines) }
+        toast(lines)
+        return lines.joinToString("\n")
+    }
+
+    private fun toast(lines: MutableList<String>) {
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount()
             lines += "toast: ${ShadowToast.getTextOfLatestToast()}"
         }
-        return lines.joinToString("\n")
     }
 
     /** The texts shown inside the view called [name] (one list of several, say). */
@@ -308,6 +313,13 @@ class Phone(val api: ApiStub = Server.fresh()) {
 
     /** Draws what the screen shows into a PNG. */
     fun screenshot(file: File) {
+        file.parentFile?.mkdirs()
+        if (closed) { // a closed app leaves the screen blank
+            val blank = app.resources.displayMetrics.let { Bitmap.createBitmap(it.widthPixels, it.heightPixels, Bitmap.Config.ARGB_8888) }
+            blank.eraseColor(Color.BLACK)
+            file.outputStream().use { blank.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return
+        }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -320,7 +332,6 @@ class Phone(val api: ApiStub = Server.fresh()) {
             decor.draw(canvas)
             canvas.restore()
         }
-        file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
