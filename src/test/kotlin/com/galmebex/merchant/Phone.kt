@@ -284,18 +284,13 @@ class Phone(val api: ApiStub = Server.fresh()) {
 
     /** The texts on screen, the activity's first, then each dialog's, then any new toast. */
     fun texts(): String {
-        if (closed) return mutableListOf("[app closed]").also { toast(it) }.joinToString("\n")
-        val lines = mutableListOf("[${activity.javaClass.simpleName}]")
-        windows().forEach { collect(it, lines) }
-        toast(lines)
-        return lines.joinToString("\n")
-    }
-
-    private fun toast(lines: MutableList<String>) {
+        val lines = mutableListOf(if (closed) "[app closed]" else "[${activity.javaClass.simpleName}]")
+        if (!closed) windows().forEach { collect(it, lines) }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount()
             lines += "toast: ${ShadowToast.getTextOfLatestToast()}"
         }
+        return lines.joinToString("\n")
     }
 
     /** The texts shown inside the view called [name] (one list of several, say). */
