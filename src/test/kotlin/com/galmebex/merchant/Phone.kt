@@ -238,7 +238,10 @@ class Phone(val api: ApiStub = Server.fresh()) {
         if (grant) shadowOf(app).grantPermissions(*perms)
         else perms.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
         val result = IntArray(perms.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        // The system's prompt is a window over the app: the activity pauses under it, gets the answer, then resumes.
+        stack.last().pause()
         activity.onRequestPermissionsResult(request.requestCode, perms, result)
+        stack.last().resume()
         return settle()
     }
 

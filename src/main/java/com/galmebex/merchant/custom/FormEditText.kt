@@ -108,7 +108,7 @@ class FormEditText : FrameLayout {
             // filter. Without attributes, the field default of 10 applies.
             maxLength = typedArray.getInt(5, 0)
             mInputType = typedArray.getInt(6, InputType.TYPE_CLASS_TEXT)
-            imeOption = typedArray.getInt(7, -1)
+            imeOption = typedArray.getInt(7, imeOption)
             mTintColor = typedArray.getColor(10,
                     ColorUtil.getAttributeColor(context, R.attr.colorAccent))
             mBgColor = typedArray.getColor(8,
@@ -137,10 +137,10 @@ class FormEditText : FrameLayout {
                     intArrayOf(-android.R.attr.state_selected)),
                     intArrayOf(colorDefault, mTintColor, colorDefault))
         } else {
-            ImageViewCompat.setImageTintList(btnClear, ColorStateList(arrayOf(intArrayOf(android.R.attr.state_selected),
-                    intArrayOf(-android.R.attr.state_selected),
-                    intArrayOf(-android.R.attr.state_enabled)),
-                    intArrayOf(mTintColor, mTintColor, colorDefault)))
+            ImageViewCompat.setImageTintList(btnClear, ColorStateList(arrayOf(intArrayOf(-android.R.attr.state_enabled),
+                    intArrayOf(android.R.attr.state_selected),
+                    intArrayOf(-android.R.attr.state_selected)),
+                    intArrayOf(colorDefault, mTintColor, colorDefault)))
         }
 
 
@@ -178,15 +178,16 @@ class FormEditText : FrameLayout {
             editText?.setFilters(arrayOf(InputFilter.LengthFilter(maxLength)))
         }
 
+        // The override also passes this to the children. It comes before setText, which hides the
+        // clear button on a disabled field.
+        isEnabled = inputEnabled
+
         setText(inputValue)
         setHint(hintValue)
 
         setImeOptions(imeOption)
         setInputType(mInputType)
         editText?.setLines(lines)
-
-        // The override also passes this to the children.
-        isEnabled = inputEnabled
 
     }
 

@@ -44,9 +44,10 @@ object ApiRetrofit {
             WebApiService.enableTls12OnPreLollipop(okBuilder!!)
 
         // Runs for every request, so the token is read at send time rather than when the client is
-        // created.
+        // created. Only the headers are built under the lock: the call itself runs outside it, so
+        // one slow call doesn't hold up the others.
         okBuilder.addInterceptor { chain ->
-            synchronized(this) {
+            val request = synchronized(this) {
                 var request: Request = chain.request()
                 try {
                     request = request.newBuilder()
@@ -66,8 +67,9 @@ object ApiRetrofit {
                     exception.printStackTrace()
                 }
 
-                chain.proceed(request)
+                request
             }
+            chain.proceed(request)
         }
 
         okBuilder.apply {

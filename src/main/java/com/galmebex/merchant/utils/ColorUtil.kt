@@ -249,9 +249,9 @@ object ColorUtil {
                 val startIndex = mathResultMatcher.start()
                 val endIndex = mathResultMatcher.end()
                 try {
-                    // The URL span starts one character after the match start, while the color
-                    // span covers the whole match.
-                    spannable.setSpan(urlSpan, startIndex + 1, endIndex, 0)
+                    // The URL span starts at the content itself, after any leading whitespace,
+                    // while the color span covers the whole match.
+                    spannable.setSpan(urlSpan, mathResultMatcher.start(2), endIndex, 0)
                     spannable.setSpan(ForegroundColorSpan(color), startIndex, endIndex, 0)
 
                     val found = spannable.subSequence(startIndex, endIndex).toString()

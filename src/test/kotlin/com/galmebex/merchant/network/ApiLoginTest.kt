@@ -5,11 +5,21 @@ import com.galmebex.merchant.dao.api.ApiService
 import com.galmebex.merchant.dao.model.ErrorResponse
 import com.galmebex.merchant.dao.model.user.UserLoginRequest
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Url
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** Log-in through the app's own ApiRetrofit and ApiService against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +43,32 @@ class ApiLoginTest {
         val wrong = login("wrong")
         assertEquals(422, wrong.code())
         assertEquals("Invalid username or password", message(wrong.errorBody()!!.string()))
+    }
+
+    @Test
+    fun aSlowCallDoesNotHoldUpAnother() {
+        val arrived = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/slow") { arrived.countDown(); release.await(10, TimeUnit.SECONDS); it.sendResponseHeaders(204, -1); it.close() }
+            createContext("/fast") { it.sendResponseHeaders(204, -1); it.close() }
+            start()
+        }
+        val base = "http://127.0.0.1:${server.address.port}"
+        val probe = ApiRetrofit.createService(Probe::class.java)
+        val slow = Executors.newSingleThreadExecutor().submit<Int> { probe.get("$base/slow").execute().code() }
+        assertTrue(arrived.await(5, TimeUnit.SECONDS))
+        val fast = Executors.newSingleThreadExecutor().submit<Int> { probe.get("$base/fast").execute().code() }
+        assertEquals(204, fast.get(5, TimeUnit.SECONDS))
+        release.countDown()
+        assertEquals(204, slow.get(5, TimeUnit.SECONDS))
+        server.stop(0)
+    }
+
+    private interface Probe {
+        @GET
+        fun get(@Url url: String): Call<ResponseBody>
     }
 
     @Test

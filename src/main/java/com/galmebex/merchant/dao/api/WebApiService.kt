@@ -44,9 +44,14 @@ object WebApiService {
             // Re-issue the request to the Location of a 307 redirect
             if (response.code == 307) {
                 val location = response.header("Location", originalRequest.url.toUrl().path) ?: ""
+                // A relative Location, or the path used when it is missing, is resolved against the
+                // request's URL; one that can't be resolved leaves the 307 as it is.
+                val redirectUrl = originalRequest.url.resolve(location) ?: return@Interceptor response
+                // The 307 is closed before the re-send, so its connection goes back to the pool.
+                response.close()
                 val newRequest: Request =
                     Request.Builder().method(originalRequest.method, originalRequest.body)
-                        .url(location)
+                        .url(redirectUrl)
                         .headers(originalRequest.headers)
                         .build()
                 return@Interceptor chain.proceed(newRequest)

@@ -101,10 +101,9 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
   }
 
   override fun removeItemAt(index: Int) {
-    list.removeAt(index)
-    // Uses the same index for both lists, so it expects backupList to hold the same item at that
-    // position.
-    backupList.removeAt(index)
+    // The index is a position in the shown list, which a filter or addItemAt can set apart from
+    // backupList, so the removed item itself is looked up there.
+    backupList.remove(list.removeAt(index))
     notifyItemRemoved(index)
   }
 
@@ -114,8 +113,10 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
     if (index != -1) {
       list.remove(item)
         backupList.remove(item)
-      // Rebinds rows from the removed index onward so that the positions after it refresh.
-      notifyItemRangeChanged(index, itemCount)
+      // Reports the removal, then rebinds the rows from the removed index onward so that the
+      // positions after it refresh.
+      notifyItemRemoved(index)
+      notifyItemRangeChanged(index, itemCount - index)
     }
   }
 

@@ -349,6 +349,8 @@ class HomeV2Fragment : BaseFragment(), AssignContract.View {
                 // this one.
                 Handler().postDelayed(object : java.lang.Runnable {
                     override fun run() {
+                        // A user who left the screen during the delay has nothing to show it on.
+                        if (!isAdded) return
                         val bundle = Bundle().apply {
                             putInt("icon_drawable_id", R.drawable.ic_heart_24dp)
                         }
@@ -374,6 +376,8 @@ class HomeV2Fragment : BaseFragment(), AssignContract.View {
                 // Same 200 ms hand-off as for hearts, reusing the shared "dialog-tag".
                 Handler().postDelayed(object : java.lang.Runnable {
                     override fun run() {
+                        // A fragment detached during the delay has no fragmentManager to show on.
+                        if (!isAdded) return
                         val bundle = Bundle().apply {
                             putInt("icon_drawable_id", R.drawable.ic_local_offer_black_24dp)
                         }

@@ -182,8 +182,10 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
             try {
                 mPrefManager.setUserLoggedIn(false)
                 mPrefManager.setNotificationRegistered(false)
-                FirebaseInstanceId.getInstance().deleteInstanceId()
+                // The local tables are cleared first, so a failed (offline) deleteInstanceId
+                // can't leave the previous branch's data behind.
                 appDatabase.clearAllTables()
+                FirebaseInstanceId.getInstance().deleteInstanceId()
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

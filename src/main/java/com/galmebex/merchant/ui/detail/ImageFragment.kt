@@ -34,12 +34,32 @@ class ImageFragment : BaseFragment(),View.OnTouchListener{
         this.imageDetail = imageDetail
     }
 
+    /**
+     * A fragment that the system makes anew (a rotation, a restored process) gets its image path,
+     * zoom flag and scale type back from here.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            imageDetail = it.getString(IMAGE_PATH)
+            zoomEnabled = it.getBoolean(ZOOM_ENABLED)
+            scaleType = it.getSerializable(SCALE_TYPE) as ImageView.ScaleType
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(IMAGE_PATH, (imageDetail as? OfferPicture)?.imagePath ?: imageDetail as? String)
+        outState.putBoolean(ZOOM_ENABLED, zoomEnabled)
+        outState.putSerializable(SCALE_TYPE, scaleType)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.layout_image_item_view,container,false)
         imgView = view.findViewById(R.id.img_pic)
         if(zoomEnabled) {
-            // The listener starts from mScaleFactor, 1.1. The first pinch clamps the factor into
-            // 1..5.
+            // The listener starts from mScaleFactor, 1.0, the image's own scale. Each pinch
+            // clamps the factor into 1..5.
             mScaleGestureDetector = ScaleGestureDetector(baseActivity, ScaleListener(imgView,mScaleFactor))
             // The listener is set on the root view, so a pinch anywhere in the fragment zooms the
             // image.
@@ -70,6 +90,10 @@ class ImageFragment : BaseFragment(),View.OnTouchListener{
     }
 
     companion object{
+        private const val IMAGE_PATH = "image_path"
+        private const val ZOOM_ENABLED = "zoom_enabled"
+        private const val SCALE_TYPE = "scale_type"
+
         fun newInstance(
         ) : ImageFragment{
             val bundle = Bundle().apply {
@@ -93,8 +117,8 @@ class ImageFragment : BaseFragment(),View.OnTouchListener{
     ) : ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
         /**
-         * Example: from 3.0, a pinch factor of 2.0 gives 6.0, clamped to 5.0. From 1.1, a factor
-         * of 0.5 gives 0.55, raised to 1.0.
+         * Example: from 3.0, a pinch factor of 2.0 gives 6.0, clamped to 5.0. From 1.0, a factor
+         * of 0.5 gives 0.5, raised to 1.0.
          */
         override fun onScale(scaleGestureDetector: ScaleGestureDetector) : Boolean {
 
@@ -113,6 +137,6 @@ class ImageFragment : BaseFragment(),View.OnTouchListener{
     }
     // Created only when zoom is enabled
     private var mScaleGestureDetector: ScaleGestureDetector? = null
-    private val mScaleFactor = 1.1f
+    private val mScaleFactor = 1f
 
 }

@@ -99,7 +99,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
                 }
                 val bundle = Bundle().apply {
                     putInt("selected_position", position)
-                    putString("brand_name_key", mOfferTitle)
+                    putString("brand_name_key", mBrandName)
                     // as? gives null when items is not an ArrayList, and the bundle then stores
                     // null under this key.
                     putParcelableArrayList(
@@ -230,7 +230,9 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
             }
             else -> {
                 // The presenter exists only when both ids are valid, so the null-safe calls in
-                // onResume and onDestroy do nothing for a rejected intent.
+                // onResume and onDestroy do nothing for a rejected intent. A presenter from an
+                // earlier intent is let go, so its pending reply binds nothing.
+                presenter?.onViewDestroy()
                 presenter = OfferDetailPresenter(this).apply {
                     fetchOfferDetail(mOfferId, offerTypeId)
                 }

@@ -148,11 +148,12 @@ class PromptDialogFragment :BaseDialogFragment() {
     }
 
     /**
-     * Only dismisses. No callback is invoked.
+     * Dismisses, then hands this dialog and mId to the negative callback, if one is set.
      */
     private fun onCancelClick(){
 
         dialog?.dismiss()
+        negativeCallback?.invoke(this,mId)
     }
 
 

@@ -45,7 +45,7 @@ class NotificationActivity: BaseActivity() {
         val navTo = bundle?.getString("nav_to", "notification") ?: "notification"
 
         when(navTo){
-            "notification" -> {}
+            "notification" -> tabLayout.getTabAt(0)?.select()
             "support" -> {
                 // Index 1 is the support tab because of the title order in SectionsPagerAdapter.
                 // Unknown values leave the current tab selected.

@@ -149,6 +149,8 @@ class PointDetailActivity :
             // button finishes the activity instead.
             if (isNetworkConnected) {
                 pointDetailPresenter.fetchPointDetail(offerId)
+                // A presenter from an earlier intent is let go, so its pending reply binds nothing.
+                presenter?.onViewDestroy()
                 presenter = pointDetailPresenter
             } else {
                 showDialogMessage(getString(R.string.msg_no_connection))
@@ -212,7 +214,8 @@ class PointDetailActivity :
                 offerData.termsConditions
             )
 
-            // tags
+            // tags: an offer fetched again, or another offer, replaces the tags shown before
+            offerTagAdapter.removeAll()
             offerData.tags?.also { tags ->
                 if (tags.isNotEmpty()) {
                     offerTagAdapter.addItems(tags)

@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
+import androidx.lifecycle.Lifecycle
 import com.google.zxing.Result
 import com.galmebex.merchant.R
 import com.galmebex.merchant.ui.base.BaseActivity
@@ -45,6 +46,9 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     private var mTitle: String? = null
     private lateinit var mScannerView: ZXingScannerView
     private lateinit var frameLayout: FrameLayout
+    // Set once the camera permission has been asked for: the resume that follows the system's
+    // prompt doesn't ask again, and after a denial the rationale dialog's Retry is what asks.
+    private var permissionRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +86,7 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             if (PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
                 mScannerView.setResultHandler(this) // Register ourselves as a handler for scan results.
                 mScannerView.startCamera() // Start camera on resume.
-            } else {
+            } else if (!permissionRequested) {
                 requestPermission()
             }
         } else {
@@ -93,6 +97,7 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     }
 
     private fun requestPermission() {
+        permissionRequested = true
         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA),
                 10)
     }
@@ -151,8 +156,12 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             // grantResults can be empty when the request is interrupted, so check that before
             // reading index 0.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                mScannerView.setResultHandler(this) // Register ourselves as a handler for scan results.
-                mScannerView.startCamera() // Start camera
+                // The resume that follows the system's prompt starts the camera; starting it here
+                // too would open it twice. It starts here only when no resume follows.
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                    mScannerView.setResultHandler(this) // Register ourselves as a handler for scan results.
+                    mScannerView.startCamera() // Start camera
+                }
             } else {
                 // This is false once the user has chosen not to be asked again. In that case no
                 // dialog is shown and the activity finishes.

@@ -62,8 +62,8 @@ class RedeemFragment : BaseFragment(), ZXingScannerView.ResultHandler {
     override fun onResume() {
         super.onResume()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Without the permission the camera is not started here; onRequestPermissionsResult
-            // starts it once the permission is granted.
+            // Without the permission the camera is not started here; once it is granted, the
+            // resume that follows the system's prompt starts it.
             if (PermissionUtil.hasPermission(context as Activity, Manifest.permission.CAMERA)) {
                 layoutDenied.visibility = View.GONE
                 startCamera()
@@ -109,7 +109,9 @@ class RedeemFragment : BaseFragment(), ZXingScannerView.ResultHandler {
         // An empty result array, as when the request is interrupted, is treated as a denial.
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             layoutDenied.visibility = View.GONE
-            startCamera()
+            // The resume that follows the system's prompt starts the camera; starting it here too
+            // would open it twice. It starts here only when no resume follows.
+            if (isResumed) startCamera()
         } else {
             // True after a plain denial. After "don't ask again", this is false and only the
             // denied layout is shown.

@@ -87,7 +87,8 @@ class NotificationDetail() : Parcelable {
             val strTodayDate = DateTimeUtil.getTodayDate("dd-MM-yyyy")
 
             // Only a notification from the current calendar day, compared as dd-MM-yyyy strings,
-            // reaches the elapsed-time cases. Any other day shows "dd MMM", e.g. "05 Mar".
+            // reaches the elapsed-time cases. The day before shows "Yesterday", any other day
+            // "dd MMM", e.g. "05 Mar".
             if (!TextUtils.isEmpty(strCreatedOnDate) && !TextUtils.isEmpty(strTodayDate) && strCreatedOnDate == strTodayDate) {
                 // Format : hh:mm aa
                 val strTime: String? = DateTimeUtil.getServiceDateAsString(this.updatedAt, "hh:mm aa")
@@ -115,7 +116,7 @@ class NotificationDetail() : Parcelable {
                     } else if (TimeUnit.HOURS.convert(
                             diffInMilliSeconds,
                             TimeUnit.MILLISECONDS
-                        ) < 23
+                        ) < 24
                     ) {
                         //Time
                         this.duration = strTime //time
@@ -134,6 +135,8 @@ class NotificationDetail() : Parcelable {
                         }
                     }
                 }
+            } else if (strCreatedOnDate == DateTimeUtil.getDate("dd-MM-yyyy", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))) {
+                this.duration = "Yesterday"
             } else {
                 // Format : dd MMM
                 this.duration = DateTimeUtil.getServiceDateAsString(this.updatedAt, "dd MMM")

@@ -101,11 +101,11 @@ class BgStdGiftAdapter(context: Context, onRecyclerViewClickListener: OnRecycler
             textExpiryDate.text = String.format("Valid Until: %s", item.expiredDateTime ?: "")
             textStatus.text = item.giftStatus
             imgStatus.post {
-                // A drawable is set only for a positive id. With a null or zero id, the image
-                // already on this view stays in place.
+                // A drawable is set only for a positive id. With a null or zero id, the image is
+                // cleared, so a recycled row shows no earlier item's icon.
                 if ((item.statusDrawable ?: 0) > 0) {
                     imgStatus.setImageDrawable(ContextCompat.getDrawable(itemView.context, item.statusDrawable ?: 0))
-                }
+                } else imgStatus.setImageDrawable(null)
                 imgStatus.background = DrawableUtil.getOvalShapeDrawable(ContextCompat.getColor(itemView.context, item.statusColor))
             }
         }
@@ -162,7 +162,7 @@ class BgStdGiftAdapter(context: Context, onRecyclerViewClickListener: OnRecycler
             imgStatus.post {
                 if (drawable > 0) {
                     imgStatus.setImageDrawable(ContextCompat.getDrawable(itemView.context, drawable))
-                }
+                } else imgStatus.setImageDrawable(null)
                 imgStatus.background = DrawableUtil.getOvalShapeDrawable(ContextCompat.getColor(itemView.context, item.statusColor))
             }
 
@@ -178,7 +178,7 @@ class BgStdGiftAdapter(context: Context, onRecyclerViewClickListener: OnRecycler
             imgStatus.post {
                 if ((item.statusDrawable ?: 0) > 0) {
                     imgStatus.setImageDrawable(ContextCompat.getDrawable(itemView.context, item.statusDrawable ?: 0))
-                }
+                } else imgStatus.setImageDrawable(null)
                 imgStatus.background = DrawableUtil.getOvalShapeDrawable(ContextCompat.getColor(itemView.context, item.statusColor))
             }
         }

@@ -354,7 +354,11 @@ class AddSupportActivity : BaseActivity() {
             REQ_CAPTURE_IMAGE -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> invalidateAttachment()
-                    RESULT_CANCELED -> imagePath = null
+                    // A cancelled capture leaves no attachment, and the card no longer shows one.
+                    RESULT_CANCELED -> {
+                        imagePath = null
+                        invalidateAttachment()
+                    }
                 }
             }
             REQ_PICK_PDF_CODE -> {

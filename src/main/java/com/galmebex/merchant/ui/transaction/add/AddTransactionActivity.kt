@@ -168,6 +168,8 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
                     }
                 }
             }
+            // A deal type that matches neither sends nothing, so the button is enabled again.
+            else -> onSaveEnabled(true)
         }
     }
 

@@ -249,14 +249,18 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
                     this.updatedBranchId = sharedPreferenceManager.getBranchId()
                 }
                 // The callback runs on the main looper because it touches the progress dialog and
-                // finishes the activity. Once the base callback returns, it always reports
-                // RESULT_OK and closes.
+                // finishes the activity. A refused update shows the server's message and keeps
+                // the screen open; a done one reports RESULT_OK and closes.
                 repository.updateHeart(request, Handler(Looper.getMainLooper(), object :
                     MyHandlerCallback(this) {
                     override fun receiveMessage(msg: Message) {
                         super.receiveMessage(msg)
 
                         hideProgressDialog()
+                        if (!isSuccess) {
+                            showToastMessage(message)
+                            return
+                        }
                         setResult(Activity.RESULT_OK)
                         closeActivity()
                     }

@@ -1,15 +1,18 @@
 package com.galmebex.merchant.ui.support.add
 
+import android.app.Activity
 import android.provider.Settings
 import com.galmebex.merchant.Phone
 import com.galmebex.merchant.R
 import com.galmebex.merchant.ui.ns.NotificationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -38,7 +41,11 @@ class AddSupportActivityTest {
         assertEquals(listOf("Feedback", "Feedback has been submitted"), listOf(withPhoto.type, withPhoto.subject))
         assertTrue(phone.api.uploads[withPhoto.attachment]!!.size > 100)
 
-        phone.tap("fab_add").tap("Report an issue").type("edit_message", "No photo this time").tap("btn_save").tap("OK")
+        // A photo, then a capture that is cancelled: no attachment is shown or sent.
+        phone.tap("fab_add").tap("Report an issue").type("edit_message", "No photo this time").tap("btn_upload").tap("Camera").photo()
+        phone.tap("btn_upload").tap("Camera").also { shadowOf(it.activity).receiveResult(it.outside.last(), Activity.RESULT_CANCELED, null) }.settle()
+        assertFalse(phone.texts(), "IMG_" in phone.texts())
+        phone.tap("btn_save").tap("OK")
         assertTrue(phone.texts(), "No photo this time" in phone.texts())
         assertEquals("Issue has been reported", phone.api.tickets.last().subject)
         assertNull(phone.api.tickets.last().attachment)

@@ -4,10 +4,12 @@ import com.galmebex.merchant.Phone
 import com.galmebex.merchant.R
 import com.galmebex.merchant.ui.home.HomePageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J9: scan a customer's QR from an offer on the home screen and assign a heart, a discount gift or points. */
@@ -48,8 +50,12 @@ class AddTransactionActivityTest {
 
     @Test
     fun deniedCameraUnknownQrAndAMissingBillAmountEachSaySo() {
-        logIn().tapIn("Pastry lover", "btn_scan_qr_code").deny()
+        logIn().tapIn("Pastry lover", "btn_scan_qr_code")
+        val asked = shadowOf(phone.activity).lastRequestedPermission
+        phone.deny()
         assertTrue(phone.texts(), phone.app.getString(R.string.permission_rationale) in phone.texts())
+        // The resume after the prompt asks no more: the rationale's Retry does.
+        assertSame(asked, shadowOf(phone.activity).lastRequestedPermission)
         phone.tap("Retry").allow().scan("NOBODY-9")
         assertTrue(phone.texts(), "Invalid QR Code" in phone.texts() && phone.activity is HomePageActivity)
 

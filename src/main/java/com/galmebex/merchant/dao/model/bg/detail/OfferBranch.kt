@@ -85,10 +85,10 @@ class OfferBranch {
                 val dis1 = obeData1.distance
                 val dis2 = obeData2.distance
 
-                // A missing or non-positive distance compares as equal to anything
+                // A missing or non-positive distance sorts after every known distance
                 when {
-                    dis1 == null || dis1 <= 0.0 -> 0
-                    dis2 == null || dis2 <= 0.0 -> 0
+                    dis1 == null || dis1 <= 0.0 -> if (dis2 == null || dis2 <= 0.0) 0 else 1
+                    dis2 == null || dis2 <= 0.0 -> -1
                     dis1 > dis2 -> 1
                     dis1 == dis2 -> 0
                     else -> -1
