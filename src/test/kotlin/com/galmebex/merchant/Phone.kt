@@ -240,6 +240,8 @@ class Phone(val api: ApiStub = Server.fresh()) {
         val result = IntArray(perms.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
         // The system's prompt is a window over the app: the activity pauses under it, gets the answer, then resumes.
         stack.last().pause()
+        // As the system's answer does, it ends the pending request, so the app may ask again (else a new ask is cancelled at once).
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(activity, false)
         activity.onRequestPermissionsResult(request.requestCode, perms, result)
         stack.last().resume()
         return settle()
