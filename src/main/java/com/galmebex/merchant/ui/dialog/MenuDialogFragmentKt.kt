@@ -1,1 +1,0 @@
-package com.galmebex.merchant.ui.dialog
