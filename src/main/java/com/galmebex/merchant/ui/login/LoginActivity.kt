@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity() {
 
         // onClick is overridden so the span's url opens through NetworkUtil.openChromeBrowser
         // instead of the default URLSpan handling.
-        val lovelyURL = object : URLSpan(getString(R.string.galmebex_website_url)) {
+        val websiteURL = object : URLSpan(getString(R.string.galmebex_website_url)) {
             override fun onClick(widget: View) {
                 NetworkUtil.openChromeBrowser(this@LoginActivity, url)
             }
@@ -123,7 +123,7 @@ class LoginActivity : BaseActivity() {
             try {
 
                 // A failure on one match is logged and the loop moves on to the next match.
-                welcomeSpanString.setSpan(lovelyURL, start, end, 0)
+                welcomeSpanString.setSpan(websiteURL, start, end, 0)
                 welcomeSpanString.setSpan(ColorUtil.getAttributeColor(this, R.attr.colorAccent), start, end, 0)
                 welcomeSpanString.setSpan(StyleSpan(Typeface.BOLD), start, end, 0)
 
