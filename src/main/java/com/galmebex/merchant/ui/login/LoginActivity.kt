@@ -294,7 +294,7 @@ class LoginActivity : BaseActivity() {
                         .putBoolean("is_user_logged_in", true)
                         .apply()
 
-                val brandDetail = BranchDetail().apply {
+                val branchDetail = BranchDetail().apply {
                     id = branchID
                     companyId = companyID
                     username = branchData.username
@@ -307,7 +307,7 @@ class LoginActivity : BaseActivity() {
                     mapLatitude = branchData.mapLatitude
                     mapLongitude = branchData.mapLongitude
                 }
-                appDatabase.userDao().saveBranchDetail(brandDetail)
+                appDatabase.userDao().saveBranchDetail(branchDetail)
 
                 // SUCCESS is set only after both the preferences and the database write complete.
                 // Any exception instead puts its message under MESSAGE.
