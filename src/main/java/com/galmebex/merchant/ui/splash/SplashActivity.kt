@@ -38,29 +38,29 @@ class SplashActivity : BaseActivity() {
             if (navTo != null) {
                 when (navTo) {
                     "notification", "support" -> {
-                        val intent_1: Intent?
+                        val detailIntent: Intent?
                         val id: Int
                         if ("notification" == navTo) {
                             // A missing id becomes 0. A non-numeric string makes parseInt throw
                             // NumberFormatException.
                             id = Integer.parseInt(getIntent()?.getExtras()?.getString("notification_id", null) ?: "0")
-                            intent_1 = Intent(this, NotificationDetailActivity::class.java).putExtra("notification_id", id)
+                            detailIntent = Intent(this, NotificationDetailActivity::class.java).putExtra("notification_id", id)
                         } else {
                             id = Integer.parseInt(getIntent()?.getExtras()?.getString("subject_id", null) ?: "0")
-                            intent_1 = Intent(this, SupportChatActivity::class.java).putExtra("support_id", id)
+                            detailIntent = Intent(this, SupportChatActivity::class.java).putExtra("support_id", id)
                         }
-                        val intent_2: Intent?
-                        intent_2 = Intent(this@SplashActivity, NotificationActivity::class.java).putExtra("nav_to", navTo)
+                        val listIntent: Intent?
+                        listIntent = Intent(this@SplashActivity, NotificationActivity::class.java).putExtra("nav_to", navTo)
                         // The list screen sits below the detail or chat screen, so Back from it
                         // returns to the list instead of leaving the app.
                         val stackBuilder = TaskStackBuilder.create(this)
                         // Only the notification route adds the parent stack of the list screen
                         if ("notification" == navTo)
-                            stackBuilder.addNextIntentWithParentStack(intent_2)
+                            stackBuilder.addNextIntentWithParentStack(listIntent)
                         else
-                            stackBuilder.addNextIntent(intent_2)
+                            stackBuilder.addNextIntent(listIntent)
                         stackBuilder
-                                .addNextIntent(intent_1)
+                                .addNextIntent(detailIntent)
                                 .startActivities()
                     }
                     else -> navigateTo(HomePageActivity::class.java)
