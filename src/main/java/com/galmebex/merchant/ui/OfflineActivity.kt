@@ -22,15 +22,14 @@ class OfflineActivity : BaseActivity() {
     private var errorMessage: String? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        val w = window
         // FLAG_TRANSLUCENT_STATUS exists only from API 19 (KITKAT), hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            w.setFlags(
+            window.setFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
             )
         }
-        w.decorView.setBackgroundColor(Color.WHITE)
+        window.decorView.setBackgroundColor(Color.WHITE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_offline)
 

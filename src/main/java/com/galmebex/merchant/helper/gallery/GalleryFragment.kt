@@ -69,8 +69,7 @@ class GalleryFragment : BaseDialogFragment() {
         toolbar.setNavigationOnClickListener { dialog?.dismiss() }
         brandLogo = WebApiService.makeUrl(brandLogo)
         toolbar.title=brandName
-        val fm = childFragmentManager
-        val adapter = ImagePagerAdapter(fm)
+        val adapter = ImagePagerAdapter(childFragmentManager)
         // A null image list gives an empty pager.
         adapter.addTitles(arrayList ?: Collections.emptyList())
         viewPager.adapter = adapter
@@ -98,7 +97,6 @@ class GalleryFragment : BaseDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // The window is stretched here, once the dialog's window exists, so the gallery fills the
         // screen instead of wrapping its content.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -56,7 +56,6 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
     }
 
     protected fun setStatusLightMode() {
-        val resources = resources
         // Masking with UI_MODE_NIGHT_MASK keeps only the night bits. Light status bar icons are
         // requested unless night mode is YES, so UNDEFINED counts as light.
         val darkModeFlag = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK

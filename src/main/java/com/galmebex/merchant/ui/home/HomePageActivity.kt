@@ -387,7 +387,6 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
             (!isNotificationRegistered || notificationFromDate.isNullOrEmpty())
         ) {
             val repository = NotificationRepository(this)
-            val enable = isNotificationEnabled
             val msgHandler =
                 Handler(Looper.getMainLooper(), object : MyHandlerCallback(this) {
                     override fun receiveMessage(msg: Message) {
@@ -397,7 +396,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
                     }
                 })
             // The registration result is only logged; nothing in this class acts on failure.
-            repository.registerNotificationUser(enable, msgHandler)
+            repository.registerNotificationUser(isNotificationEnabled, msgHandler)
         }
     }
 

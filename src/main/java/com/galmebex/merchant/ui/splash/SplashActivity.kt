@@ -16,7 +16,6 @@ import com.galmebex.merchant.utils.ColorUtil
 
 class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        val window = getWindow()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The flag and the decor background are set before setContentView, so the splash
             // layout draws under a translucent status bar on the primary color.
