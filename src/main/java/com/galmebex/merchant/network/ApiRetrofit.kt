@@ -41,7 +41,7 @@ object ApiRetrofit {
                 .retryOnConnectionFailure(false)
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
-            WebApiService.enableTls12OnPreLollipop(okBuilder!!)
+            WebApiService.enableTls12OnPreLollipop(okBuilder)
 
         // Runs for every request, so the token is read at send time rather than when the client is
         // created. Only the headers are built under the lock: the call itself runs outside it, so

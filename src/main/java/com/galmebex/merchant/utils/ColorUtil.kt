@@ -52,7 +52,7 @@ object ColorUtil {
         if (drawable is GradientDrawable) {
             // mutate() keeps the color change from spreading to other drawables that share the
             // same constant state.
-            result = drawable.mutate()!! as GradientDrawable
+            result = drawable.mutate() as GradientDrawable
 
             // An alpha of 0 or less leaves the drawable's alpha unchanged, so 0 cannot be used to
             // hide it.
