@@ -213,7 +213,7 @@ class FormEditText : FrameLayout {
             Log.d(TAG, "####bgColor -> $mBgColor")
 
             val defaultDrawable = DrawableUtil.getShapeDrawable(cornerRadius, mBgColor, Color.TRANSPARENT, mBgColor)
-            val focussedDrawable = DrawableUtil.getShapeDrawable(cornerRadius, mBgColor, 3, ContextCompat.getColor(context, R.color.md_red_500))
+            val errorDrawable = DrawableUtil.getShapeDrawable(cornerRadius, mBgColor, 3, ContextCompat.getColor(context, R.color.md_red_500))
 
             val stateListDrawable = StateListDrawable()
             stateListDrawable.setEnterFadeDuration(200)
@@ -221,7 +221,7 @@ class FormEditText : FrameLayout {
 
             // The first matching state wins. The empty state set matches everything, so it must be
             // added last or the error border never shows.
-            stateListDrawable.addState(intArrayOf(android.R.attr.state_selected), focussedDrawable)
+            stateListDrawable.addState(intArrayOf(android.R.attr.state_selected), errorDrawable)
             stateListDrawable.addState(intArrayOf(), defaultDrawable)
 
             return stateListDrawable

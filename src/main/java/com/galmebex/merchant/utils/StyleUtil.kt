@@ -102,14 +102,14 @@ object StyleUtil {
                 val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
                 val field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
                 darkModeFlag = field.getInt(layoutParams)
-                val extraFlagField = clazz.getMethod(
+                val extraFlagMethod = clazz.getMethod(
                     "setExtraFlags", Int::class.javaPrimitiveType,
                     Int::class.javaPrimitiveType
                 )
                 if (dark) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag) //黑色字体
+                    extraFlagMethod.invoke(window, darkModeFlag, darkModeFlag) //黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag) //清除黑色字体
+                    extraFlagMethod.invoke(window, 0, darkModeFlag) //清除黑色字体
                 }
                 result = true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -95,7 +95,7 @@ class PromptDialogFragment :BaseDialogFragment() {
 
         btnPositive = view.findViewById(R.id.btn_positive)
         btnPositive.setOnClickListener{
-            onDeleteClick()
+            onPositiveClick()
         }
 
         btnCancel = view.findViewById(R.id.btn_negative)
@@ -143,7 +143,7 @@ class PromptDialogFragment :BaseDialogFragment() {
      * Does not dismiss. The callback gets this dialog and mId and must dismiss it itself. Nothing
      * happens if no callback is set.
      */
-    private fun onDeleteClick(){
+    private fun onPositiveClick(){
         positiveCallback?.invoke(this,mId)
     }
 
