@@ -103,18 +103,18 @@ class AboutActivity : BaseActivity() {
     ) {
         // The target goes into the regex unescaped, so its characters act as pattern syntax.
         // Matching ignores case, so "ABC" also finds "abc".
-        val pt = Pattern.compile("(" + target + ")", Pattern.CASE_INSENSITIVE)
-        val ms = pt.matcher(mySpannable)
-        while (ms.find()) {
-            val st = ms.start()
-            val en = ms.end()
+        val pattern = Pattern.compile("(" + target + ")", Pattern.CASE_INSENSITIVE)
+        val matcher = pattern.matcher(mySpannable)
+        while (matcher.find()) {
+            val start = matcher.start()
+            val end = matcher.end()
             try {
-                mySpannable.setSpan(myClickableSpan, st, en, 0)
-                mySpannable.setSpan(ForegroundColorSpan(spanColor), st, en, 0)
+                mySpannable.setSpan(myClickableSpan, start, end, 0)
+                mySpannable.setSpan(ForegroundColorSpan(spanColor), start, end, 0)
                 Log.d(
                     "UrlSpan", "#### Found Text ->" + mySpannable.subSequence(
-                        st, en
-                    ).toString() + "- Start = " + st + " - End = " + en
+                        start, end
+                    ).toString() + "- Start = " + start + " - End = " + end
                 )
             } catch (ex: Exception) {
                 // A failed setSpan is only logged. The loop continues with the next match.

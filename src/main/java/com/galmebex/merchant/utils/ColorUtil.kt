@@ -215,14 +215,14 @@ object ColorUtil {
         // content is placed into the regex as-is, so characters like ( or + act as pattern syntax.
         // The match may include one whitespace character on each side.
         val pattern = Pattern.compile("(\\s?($content)\\s?)", Pattern.CASE_INSENSITIVE)
-        val mathResultMatcher = pattern.matcher(fullContent)
+        val matcher = pattern.matcher(fullContent)
 
         val hrefSpannable = SpannableString(fullContent)
 
-        if (mathResultMatcher != null) {
-            while (mathResultMatcher.find()) {
-                val startIndex = mathResultMatcher.start()
-                val endIndex = mathResultMatcher.end()
+        if (matcher != null) {
+            while (matcher.find()) {
+                val startIndex = matcher.start()
+                val endIndex = matcher.end()
                 try {
                     hrefSpannable.setSpan(urlSpan, startIndex, endIndex, 0)
                     hrefSpannable.setSpan(ForegroundColorSpan(color), startIndex, endIndex, 0)
@@ -242,16 +242,16 @@ object ColorUtil {
     fun makeUrlSpan(spannable: Spannable, content: String, urlSpan: URLSpan, color: Int) {
         val pattern = Pattern.compile("(\\s?($content)\\s?)", Pattern.CASE_INSENSITIVE)
         // Works on the given spannable in place and returns nothing.
-        val mathResultMatcher = pattern.matcher(spannable)
+        val matcher = pattern.matcher(spannable)
 
-        if (mathResultMatcher != null) {
-            while (mathResultMatcher.find()) {
-                val startIndex = mathResultMatcher.start()
-                val endIndex = mathResultMatcher.end()
+        if (matcher != null) {
+            while (matcher.find()) {
+                val startIndex = matcher.start()
+                val endIndex = matcher.end()
                 try {
                     // The URL span starts at the content itself, after any leading whitespace,
                     // while the color span covers the whole match.
-                    spannable.setSpan(urlSpan, mathResultMatcher.start(2), endIndex, 0)
+                    spannable.setSpan(urlSpan, matcher.start(2), endIndex, 0)
                     spannable.setSpan(ForegroundColorSpan(color), startIndex, endIndex, 0)
 
                     val found = spannable.subSequence(startIndex, endIndex).toString()
