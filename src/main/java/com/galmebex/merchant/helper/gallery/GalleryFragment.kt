@@ -19,7 +19,7 @@ import java.util.Collections
 class GalleryFragment : BaseDialogFragment() {
 
     private var selectedPosition = 0
-    private var arrayList: List<PhotoDetail>? = null
+    private var photos: List<PhotoDetail>? = null
     private var brandName: String? = null
     private var brandLogo: String? = null
     private lateinit var viewPager: ViewPager
@@ -29,7 +29,7 @@ class GalleryFragment : BaseDialogFragment() {
         super.onCreate(savedInstanceState)
         arguments?.apply {
             selectedPosition = getInt(SELECTED_POSITION, 0)
-            arrayList = getParcelableArrayList(GALLERY_IMAGES)
+            photos = getParcelableArrayList(GALLERY_IMAGES)
             brandName = getString(BRAND_NAME)
             brandLogo = getString(BRAND_LOGO)
         }
@@ -71,7 +71,7 @@ class GalleryFragment : BaseDialogFragment() {
         toolbar.title=brandName
         val adapter = ImagePagerAdapter(childFragmentManager)
         // A null image list gives an empty pager.
-        adapter.addTitles(arrayList ?: Collections.emptyList())
+        adapter.addTitles(photos ?: Collections.emptyList())
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
@@ -84,14 +84,14 @@ class GalleryFragment : BaseDialogFragment() {
 
             override fun onPageSelected(position: Int) {
                 // The subtitle follows the title of the page now shown. A null title clears it.
-                toolbar.subtitle=arrayList?.get(position)?.title
+                toolbar.subtitle=photos?.get(position)?.title
             }
 
         })
         // The starting subtitle is set by hand because onPageSelected does not fire when the
         // starting page is 0. selectedPosition must be a valid index whenever a list is given, or
         // get throws.
-        toolbar.subtitle=arrayList?.get(selectedPosition)?.title
+        toolbar.subtitle=photos?.get(selectedPosition)?.title
         viewPager.setCurrentItem(selectedPosition, false)
     }
 

@@ -24,7 +24,7 @@ class GalleryFragment : BaseDialogFragment() {
 
     private var brandName:String?=null
     private var brandLogo:String?=null
-    private var arrayList: List<String>?=null
+    private var pictures: List<String>?=null
 
     private lateinit var imgBack: AppCompatImageView
     private lateinit var textBrandName: TextView
@@ -37,7 +37,7 @@ class GalleryFragment : BaseDialogFragment() {
         // Any missing key leaves its field null. A null image list still shows an empty pager
         // later.
         arguments?.let {
-            arrayList = it.getStringArrayList(BRAND_IMAGES_KEY)
+            pictures = it.getStringArrayList(BRAND_IMAGES_KEY)
             brandName = it.getString(BRAND_NAME)
             brandLogo = it.getString(BRAND_LOGO)
 
@@ -90,7 +90,7 @@ class GalleryFragment : BaseDialogFragment() {
         adapter.imgScaleType = ImageView.ScaleType.FIT_CENTER
         adapter.zoomEnabled = true
         // Falls back to an empty list so the adapter never gets null.
-        adapter.addTitles(arrayList ?: emptyList())
+        adapter.addTitles(pictures ?: emptyList())
         viewPager.adapter = adapter
 
         imgBack.setOnClickListener {
