@@ -58,8 +58,8 @@ class BranchRepository(private val dataManager: IDataManager) {
             val msg = handler.obtainMessage()
             // The Bundle is attached before it is filled. Entries added later still reach the
             // handler because the message holds this same Bundle.
-            val bun = Bundle()
-            msg.data = bun
+            val bundle = Bundle()
+            msg.data = bundle
             try {
                 val branchId = dataManager.sharedPreferenceManager.branchId
                 branchDetails = dataManager.appDatabase.userDao().getBranchDetail(branchId)
@@ -75,13 +75,13 @@ class BranchRepository(private val dataManager: IDataManager) {
                 }
                 msg.obj = branchDetails
                 msg.what = 1
-                bun.putBoolean("SUCCESS", true)
-                bun.putInt("response_code", 200)
+                bundle.putBoolean("SUCCESS", true)
+                bundle.putInt("response_code", 200)
             } catch (e: Exception) {
                 Log.e("DB", "####DB Exception ->" + e.message)
                 msg.what = 0
-                bun.putString("MESSAGE", e.message)
-                bun.putInt("response_code", 0)
+                bundle.putString("MESSAGE", e.message)
+                bundle.putInt("response_code", 0)
             }
             handler.sendMessage(msg)
         }.start()
