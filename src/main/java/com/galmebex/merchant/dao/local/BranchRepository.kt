@@ -70,8 +70,6 @@ class BranchRepository(private val dataManager: IDataManager) {
                         "Branch details not found",
                         401
                     )
-                } else {
-                    branchUserId.toInt()
                 }
                 msg.obj = branchDetails
                 msg.what = 1
