@@ -68,13 +68,13 @@ class BranchRepository(private val dataManager: IDataManager) {
                 if (branchUserId == null) {
                     throw WebServiceException(
                         "Branch details not found",
-                        401
+                        HttpURLConnection.HTTP_UNAUTHORIZED
                     )
                 }
                 msg.obj = branchDetails
                 msg.what = 1
                 bundle.putBoolean("SUCCESS", true)
-                bundle.putInt("response_code", 200)
+                bundle.putInt("response_code", HttpURLConnection.HTTP_OK)
             } catch (e: Exception) {
                 Log.e("DB", "####DB Exception ->" + e.message)
                 msg.what = 0
@@ -135,7 +135,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                     }
                 }
             } catch (ex: Exception) {
-                val e = ServiceValidationUtil.validateApiException(ex, "List not found", 500)
+                val e = ServiceValidationUtil.validateApiException(ex, "List not found", HttpURLConnection.HTTP_INTERNAL_ERROR)
                 bundle.putInt("response_code", e.statusCode)
                 bundle.putString("MESSAGE", e.message)
                 // On an unauthorized error the message goes out at once, without SUCCESS and with
@@ -183,7 +183,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                     }
                 }
             } catch (ex: Exception) {
-                val e = ServiceValidationUtil.validateApiException(ex, "List not found", 500)
+                val e = ServiceValidationUtil.validateApiException(ex, "List not found", HttpURLConnection.HTTP_INTERNAL_ERROR)
                 bundle.putInt("response_code", e.statusCode)
                 bundle.putString("MESSAGE", e.message)
                 if(e.isUnAuthorized) {
@@ -239,7 +239,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                     }
                 }
             } catch (ex: Exception) {
-                val e = ServiceValidationUtil.validateApiException(ex, "List not found", 500)
+                val e = ServiceValidationUtil.validateApiException(ex, "List not found", HttpURLConnection.HTTP_INTERNAL_ERROR)
                 bundle.putInt("response_code", e.statusCode)
                 bundle.putString("MESSAGE", e.message)
                 if(e.isUnAuthorized) {
@@ -293,7 +293,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                 msg.obj = list
                 bundle.putBoolean("SUCCESS", true)
             } catch (ex: Exception) {
-                val e = ServiceValidationUtil.validateApiException(ex, "List not found", 500)
+                val e = ServiceValidationUtil.validateApiException(ex, "List not found", HttpURLConnection.HTTP_INTERNAL_ERROR)
                 bundle.putInt("response_code", e.statusCode)
                 bundle.putString("MESSAGE", e.message)
             }
@@ -331,7 +331,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                 msg.obj = list
                 bundle.putBoolean("SUCCESS", true)
             } catch (ex: Exception) {
-                val e = ServiceValidationUtil.validateApiException(ex, "List not found", 500)
+                val e = ServiceValidationUtil.validateApiException(ex, "List not found", HttpURLConnection.HTTP_INTERNAL_ERROR)
                 bundle.putInt("response_code", e.statusCode)
                 bundle.putString("MESSAGE", e.message)
             }
@@ -362,7 +362,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                 msg.obj = list
                 bundle.putBoolean("SUCCESS", true)
             } catch (ex: Exception) {
-                val e = ServiceValidationUtil.validateApiException(ex, "List not found", 500)
+                val e = ServiceValidationUtil.validateApiException(ex, "List not found", HttpURLConnection.HTTP_INTERNAL_ERROR)
                 bundle.putInt("response_code", e.statusCode)
                 bundle.putString("MESSAGE", e.message)
             }
@@ -416,7 +416,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                     data.addAll(it)
                 }
             } catch (ex: Exception) {
-                val e = ServiceValidationUtil.validateApiException(ex, "Gifts not available", 500)
+                val e = ServiceValidationUtil.validateApiException(ex, "Gifts not available", HttpURLConnection.HTTP_INTERNAL_ERROR)
                 bundle.putInt("response_code", e.statusCode)
                 bundle.putString("MESSAGE", e.message)
                 if(e.isUnAuthorized) {
@@ -462,7 +462,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                     data.addAll(it)
                 }
             } catch (ex: Exception) {
-                val e = ServiceValidationUtil.validateApiException(ex, "Gifts not Available", 500)
+                val e = ServiceValidationUtil.validateApiException(ex, "Gifts not Available", HttpURLConnection.HTTP_INTERNAL_ERROR)
                 bundle.putInt("response_code", e.statusCode)
                 bundle.putString("MESSAGE", e.message)
                 if(e.isUnAuthorized) {
@@ -607,7 +607,7 @@ class BranchRepository(private val dataManager: IDataManager) {
                 msg.obj = data
                 bundle.putBoolean("SUCCESS", true)
             } catch (ex: Exception) {
-                val e = ServiceValidationUtil.validateApiException(ex, "List not found", 500)
+                val e = ServiceValidationUtil.validateApiException(ex, "List not found", HttpURLConnection.HTTP_INTERNAL_ERROR)
                 bundle.putInt("response_code", e.statusCode)
                 bundle.putString("MESSAGE", e.message)
             }
