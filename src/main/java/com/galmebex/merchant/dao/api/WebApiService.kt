@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.galmebex.merchant.helper.glide.Tls12SocketFactory
+import com.galmebex.merchant.utils.Constants
 import java.security.KeyStore
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
@@ -42,7 +43,7 @@ object WebApiService {
             val response = chain.proceed(originalRequest)
 
             // Re-issue the request to the Location of a 307 redirect
-            if (response.code == 307) {
+            if (response.code == Constants.HTTP_TEMPORARY_REDIRECT) {
                 val location = response.header("Location", originalRequest.url.toUrl().path) ?: ""
                 // A relative Location, or the path used when it is missing, is resolved against the
                 // request's URL; one that can't be resolved leaves the 307 as it is.
