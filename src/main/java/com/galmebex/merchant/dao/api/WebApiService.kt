@@ -64,7 +64,7 @@ object WebApiService {
     fun getHttpClient(): OkHttpClient {
         val client = OkHttpClient.Builder()
             .followRedirects(true)
-            .followSslRedirects(true) as OkHttpClient.Builder
+            .followSslRedirects(true)
 
         // Together with the 16..21 check inside, the TLS patch applies only on API 16 to 21.
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
