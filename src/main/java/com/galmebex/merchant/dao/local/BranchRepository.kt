@@ -569,13 +569,13 @@ class BranchRepository(private val dataManager: IDataManager) {
                 }
                 val query: MutableMap<String, String> = HashMap()
                 query["from_days"] = "2"
-                val response2 = ApiRetrofit.createService(
+                val pointsResponse = ApiRetrofit.createService(
                     ApiService::class.java,
                     sharedPreferenceManager
                 ).fetchStandardPoints(query).execute()
-                ServiceValidationUtil.validateApiResponse(response2, "List not found")
+                ServiceValidationUtil.validateApiResponse(pointsResponse, "List not found")
 
-                response2.body()?.standardPoints?.let { pointResponses ->
+                pointsResponse.body()?.standardPoints?.let { pointResponses ->
                     for (pointResponse in pointResponses) {
                         try {
                             // Point values that are null or not numeric leave pointColor unset.
