@@ -575,14 +575,14 @@ class BranchRepository(private val dataManager: IDataManager) {
                 ).fetchStandardPoints(query).execute()
                 ServiceValidationUtil.validateApiResponse(pointsResponse, "List not found")
 
-                pointsResponse.body()?.standardPoints?.let { pointResponses ->
-                    for (pointResponse in pointResponses) {
+                pointsResponse.body()?.standardPoints?.let { standardPoints ->
+                    for (standardPoint in standardPoints) {
                         try {
                             // Point values that are null or not numeric leave pointColor unset.
                             // Negative values get red, and zero or positive values get the fixed
                             // hex color.
-                            pointResponse.points?.toDoubleOrNull()?.let { points ->
-                                pointResponse.pointColor =
+                            standardPoint.points?.toDoubleOrNull()?.let { points ->
+                                standardPoint.pointColor =
                                     if (points < 0) Color.RED else Color.parseColor(
                                         "#43B041"
                                     )
@@ -590,15 +590,15 @@ class BranchRepository(private val dataManager: IDataManager) {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        pointResponse.standardOffer?.offerImage = WebApiService.makeUrl(pointResponse.standardOffer?.offerImage)
-                        pointResponse.updatedDateTime =
+                        standardPoint.standardOffer?.offerImage = WebApiService.makeUrl(standardPoint.standardOffer?.offerImage)
+                        standardPoint.updatedDateTime =
                             DateTimeUtil.getServiceDateAsString(
-                                pointResponse.updatedAt,
+                                standardPoint.updatedAt,
                                 "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm aa"
                             )
                     }
 
-                    data.addAll(pointResponses)
+                    data.addAll(standardPoints)
                 }
                 // Gifts and points are appended as two separate runs, so this sort is what
                 // interleaves them by date. The server-side updated_at DESC order only applies
