@@ -226,12 +226,12 @@ class BranchRepository(private val dataManager: IDataManager) {
 
                 response.body()?.let { res ->
                     res.stdOfferDetails?.let {
-                        for (stdGiftDetail in it) {
+                        for (stdOfferDetail in it) {
                             //update the offer image url and the expiry date
-                            stdGiftDetail.offerImage =
-                                WebApiService.makeUrl(stdGiftDetail.offerImage)
-                            stdGiftDetail.expiryDate = DateTimeUtil.getServiceDateAsString(
-                                stdGiftDetail.endDatetime,
+                            stdOfferDetail.offerImage =
+                                WebApiService.makeUrl(stdOfferDetail.offerImage)
+                            stdOfferDetail.expiryDate = DateTimeUtil.getServiceDateAsString(
+                                stdOfferDetail.endDatetime,
                                 "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy"
                             )
                         }
