@@ -44,7 +44,6 @@ class NotificationRepository(private val dataManager: IDataManager) {
                     if (task.isSuccessful) {
                         try {
                             val result = task.result
-                            result?.id
                             // The !! throws when the result or its token is null. The catch below
                             // handles that like any other error, so a missing token is reported as
                             // a failure with code 500 by default.
