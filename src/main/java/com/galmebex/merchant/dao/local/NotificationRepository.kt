@@ -355,7 +355,7 @@ class NotificationRepository(private val dataManager: IDataManager) {
                 val supportDetails = callService.execute()
                 ServiceValidationUtil.validateApiResponse(supportDetails, "No Messages")
                 val result = supportDetails.body()
-                val data1: Data = result?.data
+                val subject: Data = result?.data
                     ?: throw NullPointerException("No Messages")
 
                 // The first entry is built from the support subject itself, with sentByAdmin set
@@ -363,15 +363,15 @@ class NotificationRepository(private val dataManager: IDataManager) {
                 // always has at least one entry.
                 val details = ArrayList<MessageDetail>()
                 val messageDetail = MessageDetail().apply {
-                    id = data1.id
-                    messageType = data1.type
-                    companyId = data1.companyId
-                    branchId = data1.branchId
-                    attachment = data1.attachment
-                    this.message = data1.message
-                    createdAt = data1.createdAt
-                    updatedAt = data1.updatedAt
-                    status = data1.status
+                    id = subject.id
+                    messageType = subject.type
+                    companyId = subject.companyId
+                    branchId = subject.branchId
+                    attachment = subject.attachment
+                    this.message = subject.message
+                    createdAt = subject.createdAt
+                    updatedAt = subject.updatedAt
+                    status = subject.status
                     sentByAdmin = 0
                 }
                 details.add(messageDetail)
