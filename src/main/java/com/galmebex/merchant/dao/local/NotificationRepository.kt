@@ -352,9 +352,9 @@ class NotificationRepository(private val dataManager: IDataManager) {
                 ).fetchMessageDetails(
                     SupportDetailRequest().apply { this.supportId = subjectId }
                 )
-                val supportDetails = callService.execute()
-                ServiceValidationUtil.validateApiResponse(supportDetails, "No Messages")
-                val result = supportDetails.body()
+                val response = callService.execute()
+                ServiceValidationUtil.validateApiResponse(response, "No Messages")
+                val result = response.body()
                 val subject: Data = result?.data
                     ?: throw NullPointerException("No Messages")
 
@@ -391,7 +391,7 @@ class NotificationRepository(private val dataManager: IDataManager) {
                 }
 
                 message.obj = details
-                data.putInt("response_code", supportDetails.code())
+                data.putInt("response_code", response.code())
                 data.putBoolean("SUCCESS", true)
             } catch (e: Exception) {
                 val exception = ServiceValidationUtil.validateApiException(e, "No Messages", 500)
