@@ -444,7 +444,7 @@ class NotificationRepository(private val dataManager: IDataManager) {
 
     //region ////////SEND MESSAGE\\\\\\\\\
     fun sendMessage(request: SendSupportRequest, handler: Handler) {
-        val callService = Thread {
+        val sendReply = Thread {
             val data = Bundle()
             val message = handler.obtainMessage()
             message.data = data
@@ -477,13 +477,13 @@ class NotificationRepository(private val dataManager: IDataManager) {
             }
             handler.sendMessage(message)
         }
-        callService.start()
+        sendReply.start()
     }
     //endregion
 
     //region ////////UPDATE MESSAGE STATUS\\\\\\\\\
     fun updateMessageStatus(subjectId: Int, status: String, handler: Handler) {
-        val callService = Thread {
+        val updateStatus = Thread {
             val data = Bundle()
             val message = handler.obtainMessage()
             message.data = data
@@ -513,7 +513,7 @@ class NotificationRepository(private val dataManager: IDataManager) {
             }
             handler.sendMessage(message)
         }
-        callService.start()
+        updateStatus.start()
     }
     //endregion
 
