@@ -78,19 +78,19 @@ class OfferBranch {
 
     companion object {
         @JvmStatic
-        fun sortByDistance(offerDataList: MutableList<OfferBranch>) {
+        fun sortByDistance(branches: MutableList<OfferBranch>) {
             // Sorts the list in place, nearest first. For example, distances 3.5 and 1.2 end up as
             // 1.2, 3.5.
-            offerDataList.sortWith(Comparator { obeData1, obeData2 ->
-                val dis1 = obeData1.distance
-                val dis2 = obeData2.distance
+            branches.sortWith(Comparator { branch1, branch2 ->
+                val distance1 = branch1.distance
+                val distance2 = branch2.distance
 
                 // A missing or non-positive distance sorts after every known distance
                 when {
-                    dis1 == null || dis1 <= 0.0 -> if (dis2 == null || dis2 <= 0.0) 0 else 1
-                    dis2 == null || dis2 <= 0.0 -> -1
-                    dis1 > dis2 -> 1
-                    dis1 == dis2 -> 0
+                    distance1 == null || distance1 <= 0.0 -> if (distance2 == null || distance2 <= 0.0) 0 else 1
+                    distance2 == null || distance2 <= 0.0 -> -1
+                    distance1 > distance2 -> 1
+                    distance1 == distance2 -> 0
                     else -> -1
                 }
             })
