@@ -96,13 +96,13 @@ interface ApiService {
      * Follows the same rule as getStandardOffers: Retrofit does not escape these values.
      */
     @GET("get_standard_offer_detail")
-    fun getStandardOfferDetail(@QueryMap(encoded = true) token: Map<String, String>): Call<StandardDetailResponse>
+    fun getStandardOfferDetail(@QueryMap(encoded = true) queryMap: Map<String, String>): Call<StandardDetailResponse>
 
     @GET("get_bg_offers")
     fun getBgOffers(@QueryMap(encoded = true) queryMap: Map<String, String>): Call<BgOfferResponse>
 
     @GET("get_bg_offer_detail")
-    fun getBgOfferDetail(@QueryMap(encoded = true) token: Map<String, String>): Call<OfferDetailResponse>
+    fun getBgOfferDetail(@QueryMap(encoded = true) queryMap: Map<String, String>): Call<OfferDetailResponse>
 
     @Headers("Accept: application/json")
     @POST("branch_login")
