@@ -42,7 +42,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var emptyLayout: EmptyStateLayout
     private lateinit var fabAdd: FloatingActionButton
-    private lateinit var notificationListAdapter: SupportListAdapter
+    private lateinit var supportListAdapter: SupportListAdapter
     private var inboxReceiver: InboxReceiver? = null
 
     private val notificationRefreshListener = object : InboxReceiver.INotificationRefreshListener {
@@ -79,8 +79,8 @@ class SupportFragment : BaseFragment(), SupportContract.View {
         // The adapter is cleared first because onBindData appends items. Without the clear, each
         // refresh would duplicate the list.
         swipeRefreshLayout.setOnRefreshListener {
-            notificationListAdapter.removeAll()
-            fetchNotifications()
+            supportListAdapter.removeAll()
+            fetchSupportList()
         }
 
         emptyLayout = requireView().findViewById(R.id.empty_layout) as EmptyStateLayout
@@ -89,7 +89,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
 
         }
 
-        notificationListAdapter = SupportListAdapter(context!!, object : OnRecyclerViewClickListener {
+        supportListAdapter = SupportListAdapter(context!!, object : OnRecyclerViewClickListener {
             override fun onItemViewClick(obj: Any, parent: ViewGroup?, view: View, position: Int) {
                 // Offline taps show a snackbar and do not open the chat.
                 if (!isNetworkConnected) {
@@ -108,14 +108,14 @@ class SupportFragment : BaseFragment(), SupportContract.View {
             }
 
         })
-        rvSupport.adapter = notificationListAdapter
+        rvSupport.adapter = supportListAdapter
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The first load runs here, after onViewCreated has set up the adapter that the results
         // are added to.
-        fetchNotifications()
+        fetchSupportList()
     }
 
     override fun onResume() {
@@ -138,7 +138,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
         }
     }
 
-    private fun fetchNotifications() {
+    private fun fetchSupportList() {
         presenter?.fetchSupportList()
     }
 
@@ -148,7 +148,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
 
     override fun onBindData(list: List<SupportDetail>) {
         // Items are added through the RecyclerView's message queue, not immediately in this call.
-        rvSupport.post { notificationListAdapter.addItems(list) }
+        rvSupport.post { supportListAdapter.addItems(list) }
     }
 
     override fun swipeRefreshing(refreshing: Boolean) {
@@ -167,7 +167,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
         // The item count is read 200 ms later, so items posted by onBindData can be counted first.
         // It shows the empty layout only when the adapter holds 0 items.
         emptyLayout.postDelayed({
-            emptyLayout.visibility = if (notificationListAdapter.itemCount == 0) View.VISIBLE else View.GONE
+            emptyLayout.visibility = if (supportListAdapter.itemCount == 0) View.VISIBLE else View.GONE
         }, 200)
     }
 
@@ -181,7 +181,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
         // The list reloads only when the chat or the new-ticket screen, both started with request
         // code 10, finishes with RESULT_OK.
         if (resultCode == Activity.RESULT_OK && requestCode == 10) {
-            fetchNotifications()
+            fetchSupportList()
         }
     }
 
