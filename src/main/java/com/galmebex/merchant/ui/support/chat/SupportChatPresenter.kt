@@ -18,12 +18,12 @@ import com.galmebex.merchant.helper.mvp.IDataManager
  */
 class SupportChatPresenter(view: SupportChatContract.View) : BasePresenter<SupportChatContract.View>(view as IDataManager), SupportChatContract.Presenter {
 
-    private val directoryDao: NotificationRepository = NotificationRepository(view as IDataManager)
+    private val repository: NotificationRepository = NotificationRepository(view as IDataManager)
 
     override fun fetchMessageDetails(subjectId: Int, offset: Int) {
         // Each callback Handler is bound to the main Looper, so receiveMessage and every view call
         // run on the UI thread.
-        directoryDao.getSupportDetails(subjectId, Handler(
+        repository.getSupportDetails(subjectId, Handler(
             Looper.getMainLooper(),
             object : MyHandlerCallback(view) {
                 override fun receiveMessage(msg: Message) {
@@ -56,7 +56,7 @@ class SupportChatPresenter(view: SupportChatContract.View) : BasePresenter<Suppo
         if (view?.isNetworkConnected == true) {
             view?.showProgressDialog(null)
 
-            directoryDao.sendMessage(request, Handler(
+            repository.sendMessage(request, Handler(
                 Looper.getMainLooper(),
                 object : MyHandlerCallback(view) {
                     override fun receiveMessage(msg: Message) {
@@ -83,7 +83,7 @@ class SupportChatPresenter(view: SupportChatContract.View) : BasePresenter<Suppo
     override fun updateStatus(subjectId: Int, status: String) {
         if (view?.isNetworkConnected == true) {
             view?.showProgressDialog(null)
-            directoryDao.updateMessageStatus(subjectId, status, Handler(
+            repository.updateMessageStatus(subjectId, status, Handler(
                 Looper.getMainLooper(),
                 object : MyHandlerCallback(view) {
                     override fun receiveMessage(msg: Message) {
@@ -105,7 +105,7 @@ class SupportChatPresenter(view: SupportChatContract.View) : BasePresenter<Suppo
     }
 
     override fun fetchMessage(messageId: Int) {
-        directoryDao.getMessageDetail(messageId, Handler(
+        repository.getMessageDetail(messageId, Handler(
             Looper.getMainLooper(),
             object : MyHandlerCallback(view) {
                 override fun receiveMessage(msg: Message) {
