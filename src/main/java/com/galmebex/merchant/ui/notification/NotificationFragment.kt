@@ -74,7 +74,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
 
 		val listContext = context!!
 		notificationListAdapter = NotificationListAdapter(listContext, object : OnRecyclerViewClickListener {
-			override fun onItemViewClick(`object`: Any, parent: ViewGroup?, view: android.view.View, position: Int) {
+			override fun onItemViewClick(item: Any, parent: ViewGroup?, view: android.view.View, position: Int) {
 				// Opening a detail needs a connection, so offline taps show a message and do
 				// nothing else.
 				if (!isNetworkConnected) {
@@ -83,11 +83,11 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
 					return
 				}
 
-				if (`object` is NotificationDetail) {
+				if (item is NotificationDetail) {
 					val bundle = Bundle().apply {
-						putParcelable("notification_detail", `object`)
+						putParcelable("notification_detail", item)
 						// A missing id is sent as 0.
-						putInt("notification_id", `object`.id ?: 0)
+						putInt("notification_id", item.id ?: 0)
 					}
 					baseActivity?.navigateTo(NotificationDetailActivity::class.java, bundle, 10)
 				}
