@@ -90,8 +90,8 @@ class NotificationDetailActivity: BaseActivity(), NotificationDetailContract.Vie
         val inboxDetailFromList = extras?.getParcelable<NotificationDetail>(NOTIFICATION_DETAIL)
         // A parcel from the list is shown without a fetch. Otherwise only a positive id is
         // fetched, and anything else closes the screen.
-        inboxDetailFromList?.also { iv ->
-            onBindInboxDetail(iv)
+        inboxDetailFromList?.also { detail ->
+            onBindInboxDetail(detail)
         } ?: run {
             if (notificationId > 0) {
                 presenter?.fetchInboxDetail(notificationId)
