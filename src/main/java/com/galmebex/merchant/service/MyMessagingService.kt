@@ -279,11 +279,11 @@ class MyMessagingService : FirebaseMessagingService() {
     /**
      * Create and show a simple notification containing the received FCM message.
      *
-     * @param messageBody FCM message body received.
+     * @param notification FCM message notification received.
      */
-    fun sendNotification(messageBody: RemoteMessage.Notification) {
-        val body = messageBody.body
-        val title = messageBody.title
+    fun sendNotification(notification: RemoteMessage.Notification) {
+        val body = notification.body
+        val title = notification.title
 
         Log.d(TAG, "####sendNotification body = $body - title = $title")
         val context: Context = this
