@@ -64,7 +64,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
             presenter = SupportPresenter(this)
         }
 
-        rvSupport = requireView().findViewById(R.id.rv_support) as RecyclerView
+        rvSupport = requireView().findViewById(R.id.rv_support)
         layoutManager = LinearLayoutManager(context)
         rvSupport.layoutManager = layoutManager
 
@@ -75,7 +75,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
 
         rvSupport.addItemDecoration(itemDecoration)
 
-        swipeRefreshLayout = requireView().findViewById(R.id.swipe_refresh_layout) as SwipeRefreshLayout
+        swipeRefreshLayout = requireView().findViewById(R.id.swipe_refresh_layout)
         // The adapter is cleared first because onBindData appends items. Without the clear, each
         // refresh would duplicate the list.
         swipeRefreshLayout.setOnRefreshListener {
@@ -83,8 +83,8 @@ class SupportFragment : BaseFragment(), SupportContract.View {
             fetchSupportList()
         }
 
-        emptyLayout = requireView().findViewById(R.id.empty_layout) as EmptyStateLayout
-        fabAdd = (requireView().findViewById(R.id.fab_add) as FloatingActionButton).apply {
+        emptyLayout = requireView().findViewById(R.id.empty_layout)
+        fabAdd = requireView().findViewById<FloatingActionButton>(R.id.fab_add).apply {
             setOnClickListener { this@SupportFragment.startActivityForResult(Intent(baseActivity, AddSupportActivity::class.java), 10) }
 
         }
@@ -156,9 +156,9 @@ class SupportFragment : BaseFragment(), SupportContract.View {
     }
 
     override fun showSnackBarMessage(message: String) {
-        val snackbar = Snackbar.make(requireView().findViewById(R.id.layout_coordinator) as CoordinatorLayout, message,
+        val snackbar = Snackbar.make(requireView().findViewById<CoordinatorLayout>(R.id.layout_coordinator), message,
                 Snackbar.LENGTH_LONG)
-        (snackbar.view.findViewById<View>(R.id.snackbar_text) as TextView).setTextColor(Color.WHITE)
+        snackbar.view.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
         snackbar.show()
 
     }

@@ -46,9 +46,9 @@ class SupportListAdapter(context: Context, onRecyclerViewClickListener: OnRecycl
 
 
         init {
-            textTitle = view.findViewById<View>(R.id.text_title) as TextView
-            textDescription = view.findViewById<View>(R.id.text_description) as TextView
-            textDate = view.findViewById<View>(R.id.text_date) as TextView
+            textTitle = view.findViewById(R.id.text_title)
+            textDescription = view.findViewById(R.id.text_description)
+            textDate = view.findViewById(R.id.text_date)
 
             val itemView = view.findViewById<View>(R.id.item_view)
             // Only the item_view child gets a listener. Taps elsewhere in the row do nothing.
