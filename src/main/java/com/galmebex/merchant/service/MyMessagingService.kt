@@ -107,8 +107,7 @@ class MyMessagingService : FirebaseMessagingService() {
 
     private fun onNotificationReceived(remoteMessage: RemoteMessage) {
         try {
-            val context = applicationContext
-            val sharedPref = DataManager(context).sharedPreferenceManager
+            val sharedPref = DataManager(applicationContext).sharedPreferenceManager
             if (!sharedPref.isUserLoggedIn) {
                 return
             }
@@ -123,8 +122,7 @@ class MyMessagingService : FirebaseMessagingService() {
             LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(intent)
 
-            val isNotificationEnabled = sharedPref.isNotificationEnabled
-            if (!isNotificationEnabled) {
+            if (!sharedPref.isNotificationEnabled) {
                 return
             }
             //open detail
@@ -145,8 +143,7 @@ class MyMessagingService : FirebaseMessagingService() {
 
     private fun onSupportReceived(remoteMessage: RemoteMessage) {
         try {
-            val context = applicationContext
-            val sharedPref = DataManager(context).sharedPreferenceManager
+            val sharedPref = DataManager(applicationContext).sharedPreferenceManager
             if (!sharedPref.isUserLoggedIn) {
                 return
             }
@@ -168,8 +165,7 @@ class MyMessagingService : FirebaseMessagingService() {
 
             if (!messageSent) {
                 //open detail
-                val isNotificationEnabled = sharedPref.isNotificationEnabled
-                if (!isNotificationEnabled) {
+                if (!sharedPref.isNotificationEnabled) {
                     return
                 }
                 val intentSupport = Intent(this, SupportChatActivity::class.java)
