@@ -72,14 +72,12 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
 		}
 		emptyLayout = viewHost.findViewById(R.id.empty_layout)
 
-		val listContext = context!!
-		notificationListAdapter = NotificationListAdapter(listContext, object : OnRecyclerViewClickListener {
+		notificationListAdapter = NotificationListAdapter(context!!, object : OnRecyclerViewClickListener {
 			override fun onItemViewClick(item: Any, parent: ViewGroup?, view: android.view.View, position: Int) {
 				// Opening a detail needs a connection, so offline taps show a message and do
 				// nothing else.
 				if (!isNetworkConnected) {
-					var msgResId = R.string.no_connection
-					showSnackBarMessage(getString(msgResId))
+					showSnackBarMessage(getString(R.string.no_connection))
 					return
 				}
 
