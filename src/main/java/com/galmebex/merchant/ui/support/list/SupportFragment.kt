@@ -68,8 +68,7 @@ class SupportFragment : BaseFragment(), SupportContract.View {
         layoutManager = LinearLayoutManager(context)
         rvSupport.layoutManager = layoutManager
 
-        val orientation = layoutManager.orientation
-        val itemDecoration = DividerItemDecoration(context, orientation)
+        val itemDecoration = DividerItemDecoration(context, layoutManager.orientation)
         val drawable = DrawableUtil.applyDrawableColor(ContextCompat.getDrawable(context!!, R.drawable.simple_divider_line), ContextCompat.getColor(context!!, R.color.md_grey_200))
         drawable?.let { itemDecoration.setDrawable(it) }
 
