@@ -10,6 +10,7 @@ import com.galmebex.merchant.dao.model.notification.NotificationDetail
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
 import com.galmebex.merchant.helper.mvp.IDataManager
+import java.net.HttpURLConnection
 
 /**
  * The view must also implement IDataManager, or this cast throws.
@@ -52,7 +53,7 @@ class NotificationPresenter(view: NotificationContract.View) : BasePresenter<Not
 			this.view?.showSnackBarMessage(view?.getStringRes(R.string.no_connection) ?: "")
 			this.view?.swipeRefreshing(false)
 			// The offline path also ends refreshing and updates the empty state.
-			this.view?.emptyStateVisibility(500)
+			this.view?.emptyStateVisibility(HttpURLConnection.HTTP_INTERNAL_ERROR)
 		}
 	}
 }
