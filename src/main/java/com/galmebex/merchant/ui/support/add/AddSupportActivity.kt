@@ -214,7 +214,7 @@ class AddSupportActivity : BaseActivity() {
         // file.
         val cameraStoragePath = "IMG_" + DateTimeUtil.getTodayDate("ddMMyyHHmmss") + ".jpg"
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath, cameraStoragePath)
-        val photoURI: Uri = if (Build.VERSION.SDK_INT < 24) {
+        val photoURI: Uri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri.fromFile(file)
         } else {
             FileProvider.getUriForFile(applicationContext, "com.galmebex.merchant.authority", file)
