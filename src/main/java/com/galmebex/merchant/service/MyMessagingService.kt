@@ -27,6 +27,7 @@ import com.galmebex.merchant.receiver.ChatReceiver.Companion.SYNC_ALL
 import com.galmebex.merchant.ui.notification.detail.NotificationDetailActivity
 import com.galmebex.merchant.ui.ns.NotificationActivity
 import com.galmebex.merchant.ui.support.chat.SupportChatActivity
+import com.galmebex.merchant.utils.Constants
 import java.util.Random
 
 class MyMessagingService : FirebaseMessagingService() {
@@ -55,7 +56,7 @@ class MyMessagingService : FirebaseMessagingService() {
             e.printStackTrace()
             // Only status code 4 is reported to Crashlytics. Other WebServiceExceptions are only
             // printed, and other exception types propagate.
-            if (e.statusCode == 4) {
+            if (e.statusCode == Constants.INVALID_FCM_TOKEN) {
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
