@@ -254,7 +254,6 @@ class MyMessagingService : FirebaseMessagingService() {
                 )
                 channel.description = "Receive announcement"
                 channel.setShowBadge(true)
-                channel.canShowBadge()
                 channel.enableLights(true)
                 channel.lightColor = Color.RED
                 channel.enableVibration(true)
@@ -325,7 +324,6 @@ class MyMessagingService : FirebaseMessagingService() {
                 NotificationChannel("channel_id", "channel_name", importance)
             channel.description = "channel description"
             channel.setShowBadge(true)
-            channel.canShowBadge()
             channel.enableLights(true)
             channel.lightColor = Color.RED
             channel.enableVibration(true)
