@@ -50,7 +50,6 @@ class SupportChatAdapter(
         return list.size
     }
 
-    @Override
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
         if (item != null) {
