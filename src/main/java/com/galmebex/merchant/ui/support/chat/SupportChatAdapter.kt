@@ -181,7 +181,7 @@ class SupportChatAdapter(
         }
 
         fun onBindView(item: MessageDetail) {
-            textName.text = String.format("%s", "Acme Team")
+            textName.text = "Acme Team"
             textMessage.setText(item.message, TextView.BufferType.SPANNABLE)
             val attachment = item.attachment
             // A null or empty attachment hides the attachment link.
