@@ -11,17 +11,12 @@ import com.galmebex.merchant.dao.model.assign.AssignStdGiftRequest
 import com.galmebex.merchant.dao.model.assign.AssignStdGiftResponse
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 import com.galmebex.merchant.ui.transaction.add.TransactionDetail
 
-/**
- * The view must also implement IDataManager; otherwise both casts throw ClassCastException during
- * construction.
- */
 class AssignPresenter(view: AssignContract.View) :
-    BasePresenter<AssignContract.View>(view as IDataManager), AssignContract.Presenter {
+    BasePresenter<AssignContract.View>(view), AssignContract.Presenter {
 
-    private val branchRepo: BranchRepository = BranchRepository(view as IDataManager)
+    private val branchRepo: BranchRepository = BranchRepository(view)
 
     override fun fetchData() {
         view?.swipeRefreshing(true)

@@ -8,17 +8,13 @@ import com.galmebex.merchant.dao.local.BranchRepository
 import com.galmebex.merchant.dao.model.heart.HeartDetail
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 import java.util.Collections
 
-/**
- * The view must also implement IDataManager, or these casts throw ClassCastException.
- */
 class AssignedHeartPresenter(view: AssignedHeartContract.View) :
-    BasePresenter<AssignedHeartContract.View>(view as IDataManager),
+    BasePresenter<AssignedHeartContract.View>(view),
     AssignedHeartContract.Presenter {
 
-    private val branchRepo: BranchRepository = BranchRepository(view as IDataManager)
+    private val branchRepo: BranchRepository = BranchRepository(view)
 
     override fun fetchHearts() {
         view?.swipeRefreshing(true)

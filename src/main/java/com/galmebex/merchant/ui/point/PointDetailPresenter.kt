@@ -8,15 +8,11 @@ import com.galmebex.merchant.dao.local.BranchRepository
 import com.galmebex.merchant.dao.model.standard.detail.StandardDetailResponse
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 
-/**
- * The view must also implement IDataManager, or this cast throws ClassCastException.
- */
-class PointDetailPresenter(view: PointDetailContract.View) : BasePresenter<PointDetailContract.View>(view as IDataManager),
+class PointDetailPresenter(view: PointDetailContract.View) : BasePresenter<PointDetailContract.View>(view),
     PointDetailContract.Presenter {
 
-    var dealRepository: BranchRepository = BranchRepository(view as IDataManager)
+    var dealRepository: BranchRepository = BranchRepository(view)
 
     override fun fetchPointDetail(offerId: Int) {
 

@@ -9,12 +9,11 @@ import com.galmebex.merchant.dao.model.GenericResponse
 import com.galmebex.merchant.dao.model.standard.point.RevertPointRequest
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 
 class PromotionPresenter(view: PromotionGiftContract.View) :
-        BasePresenter<PromotionGiftContract.View>(view as IDataManager), PromotionGiftContract.Presenter {
+        BasePresenter<PromotionGiftContract.View>(view), PromotionGiftContract.Presenter {
 
-    private val branchRepo = BranchRepository(view as IDataManager)
+    private val branchRepo = BranchRepository(view)
 
     override fun fetchPromotionGifts() {
         view?.swipeRefreshing(true)

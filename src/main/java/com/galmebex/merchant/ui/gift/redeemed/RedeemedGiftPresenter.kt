@@ -10,13 +10,12 @@ import com.galmebex.merchant.dao.model.bg.gift.BgGiftDetail
 import com.galmebex.merchant.dao.model.bg.gift.BgGiftRequest
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 import java.util.Collections
 
 class RedeemedGiftPresenter(view: RedeemedGiftContract.View) :
-    BasePresenter<RedeemedGiftContract.View>(view as IDataManager), RedeemedGiftContract.Presenter {
+    BasePresenter<RedeemedGiftContract.View>(view), RedeemedGiftContract.Presenter {
 
-    private val branchRepo: BranchRepository = BranchRepository(view as IDataManager)
+    private val branchRepo: BranchRepository = BranchRepository(view)
 
     override fun fetchGifts() {
         view?.swipeRefreshing(true)

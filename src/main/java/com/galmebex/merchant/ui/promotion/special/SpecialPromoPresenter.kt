@@ -8,11 +8,10 @@ import com.galmebex.merchant.dao.local.BranchRepository
 import com.galmebex.merchant.dao.model.standard.StdOfferDetail
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 
-class SpecialPromoPresenter(view: SpecialPromoContract.View) : BasePresenter<SpecialPromoContract.View>(view as IDataManager), SpecialPromoContract.Presenter {
+class SpecialPromoPresenter(view: SpecialPromoContract.View) : BasePresenter<SpecialPromoContract.View>(view), SpecialPromoContract.Presenter {
 
-    private val branchRepo = BranchRepository(view as IDataManager)
+    private val branchRepo = BranchRepository(view)
 
     override fun fetchSpecialPromotions() {
         // The spinner is turned off in the callback, but only if the view is still attached.

@@ -12,15 +12,10 @@ import com.galmebex.merchant.dao.model.assign.AssignStdGiftRequest
 import com.galmebex.merchant.dao.model.assign.AssignStdGiftResponse
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 
-/**
- * The view must also implement IDataManager, or this cast and the repository's cast throw
- * ClassCastException.
- */
-class AddTransactionPresenter(view: AddTransactionContract.View) : BasePresenter<AddTransactionContract.View>(view as IDataManager), AddTransactionContract.Presenter {
+class AddTransactionPresenter(view: AddTransactionContract.View) : BasePresenter<AddTransactionContract.View>(view), AddTransactionContract.Presenter {
 
-    private val repository = BranchRepository(view as IDataManager)
+    private val repository = BranchRepository(view)
 
     override fun assignHeart(request: AssignHeartRequest) {
         // A main-looper Handler delivers the result on the UI thread, so the view can be updated

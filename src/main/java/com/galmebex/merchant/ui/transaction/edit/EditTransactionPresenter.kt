@@ -8,14 +8,10 @@ import com.galmebex.merchant.dao.model.GenericResponse
 import com.galmebex.merchant.dao.model.standard.point.UpdatePointRequest
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 
-/**
- * The view must also implement IDataManager, or these casts throw ClassCastException.
- */
-class EditTransactionPresenter(view: EditTransactionContract.View) : BasePresenter<EditTransactionContract.View>(view as IDataManager), EditTransactionContract.Presenter {
+class EditTransactionPresenter(view: EditTransactionContract.View) : BasePresenter<EditTransactionContract.View>(view), EditTransactionContract.Presenter {
 
-    private val repository = BranchRepository(view as IDataManager)
+    private val repository = BranchRepository(view)
 
     override fun updatePoints(request: UpdatePointRequest) {
         repository.updatePoints(request, Handler(Looper.getMainLooper(), object : MyHandlerCallback(view) {

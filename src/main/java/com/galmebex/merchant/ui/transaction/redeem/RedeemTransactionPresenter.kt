@@ -10,16 +10,11 @@ import com.galmebex.merchant.dao.model.UpdateGiftRequest
 import com.galmebex.merchant.dao.model.standard.point.RedeemPointRequest
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 
-/**
- * view is cast to IDataManager, so a View that does not also implement it throws
- * ClassCastException here.
- */
 class RedeemTransactionPresenter(view: RedeemTransactionContract.View) :
-    BasePresenter<RedeemTransactionContract.View>(view as IDataManager), RedeemTransactionContract.Presenter {
+    BasePresenter<RedeemTransactionContract.View>(view), RedeemTransactionContract.Presenter {
 
-    private val repository: BranchRepository = BranchRepository(view as IDataManager)
+    private val repository: BranchRepository = BranchRepository(view)
 
     override fun redeemGift(request: UpdateGiftRequest) {
         repository.let {
