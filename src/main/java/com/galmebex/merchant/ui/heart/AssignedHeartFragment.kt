@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -132,9 +131,7 @@ class AssignedHeartFragment : BaseFragment(), AssignedHeartContract.View {
                 R.id.edit_transaction -> {
                   val editTransactionIntent = Intent(baseActivity!!, EditTransactionActivity::class.java).apply {
                     putExtra("_id", obj.id ?: 0)
-                    // This cast requires HeartDetail to be Parcelable; otherwise it throws when
-                    // Edit is tapped.
-                    putExtra("details", obj as Parcelable)
+                    putExtra("details", obj)
                     // Resource ids are passed as markers for the deal and collection type, not as
                     // layouts or views.
                     putExtra("deal_type", R.id.deal_bg_type_id)
