@@ -74,11 +74,11 @@ class AssignedHeartFragment : BaseFragment(), AssignedHeartContract.View {
                   val fm = baseActivity?.getSupportFragmentManager()
                   if (fm != null) {
                     val tag = "dialog-tag"
-                    val fragmentTla = fm.findFragmentByTag(tag)
+                    val fragment = fm.findFragmentByTag(tag)
                     // Any dialog already shown under the same tag is dismissed first, so only one
                     // prompt is open at a time.
-                    if (fragmentTla != null && fragmentTla is BaseDialogFragment) {
-                      fragmentTla.dismiss()
+                    if (fragment != null && fragment is BaseDialogFragment) {
+                      fragment.dismiss()
                     }
                     val bundle = Bundle()
                     bundle.putString("title", getString(R.string.title_revert_transaction))
