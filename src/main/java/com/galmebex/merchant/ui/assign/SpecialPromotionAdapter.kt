@@ -40,7 +40,7 @@ class SpecialPromotionAdapter(context: Context, onRecyclerViewClickListener: OnR
     private val imgOffer: ImageView = view.findViewById(R.id.img_offer)
     private val textShortDesc: TextView = view.findViewById(R.id.text_short_desc)
     private val textOfferTitle: TextView = view.findViewById(R.id.text_offer_title)
-    private val textIssueDate: TextView = view.findViewById(R.id.text_valid_until)
+    private val textValidUntil: TextView = view.findViewById(R.id.text_valid_until)
 
         /**
          * Only the whole row is clickable here; there is no separate info icon.
@@ -58,7 +58,7 @@ class SpecialPromotionAdapter(context: Context, onRecyclerViewClickListener: OnR
             textShortDesc.text = item.offerShortDescription
             // The label has a colon, unlike the one in BgStdAdapter. A null expiryDate gives
             // "Valid Until: " with nothing after it.
-            textIssueDate.text = String.format("Valid Until: %s", item.expiryDate ?: "")
+            textValidUntil.text = String.format("Valid Until: %s", item.expiryDate ?: "")
             onBindThumbnailImage(imgOffer, item.offerImage)
         }
     }
