@@ -35,13 +35,13 @@ class RedeemFragment : BaseFragment(), ZXingScannerView.ResultHandler {
     private lateinit var layoutCoordinator: CoordinatorLayout
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val inflate: View = inflater.inflate(R.layout.redeem_fragment, container, false)
-        frameLayout = inflate.findViewById(R.id.frame_container)
+        val view: View = inflater.inflate(R.layout.redeem_fragment, container, false)
+        frameLayout = view.findViewById(R.id.frame_container)
         // The scanner view is built in code and added to frame_container, so the layout needs no
         // scanner element.
         mScannerView = ZXingScannerView(context)
         frameLayout.addView(mScannerView)
-        return inflate
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
