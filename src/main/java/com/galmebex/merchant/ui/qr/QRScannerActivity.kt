@@ -167,7 +167,7 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                 // dialog is shown and the activity finishes.
                 if (provideRationale()) {
                     //When permission is denied but rationale needs to be provided
-                    val builder = AlertDialog.Builder(this)
+                    val alertDialog = AlertDialog.Builder(this)
                             .setTitle("Permission Required")
                             .setMessage(R.string.permission_rationale)
                             .setPositiveButton(R.string.retry, DialogInterface.OnClickListener { di, i -> requestPermission() })
@@ -178,9 +178,9 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                             .create()
                     // A non-cancellable dialog forces a choice: Retry asks again, and Cancel
                     // finishes the activity.
-                    builder.setCancelable(false)
-                    builder.setCanceledOnTouchOutside(false)
-                    builder.show()
+                    alertDialog.setCancelable(false)
+                    alertDialog.setCanceledOnTouchOutside(false)
+                    alertDialog.show()
                 } else {
                     //When user made permanent denial
                     showToastMessage("Enable camera permission to read QR Code")

@@ -131,7 +131,7 @@ class RedeemActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             startCamera()
         }else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             //When permission is denied but rationale needs to be provided
-            val builder = AlertDialog.Builder(this)
+            val alertDialog = AlertDialog.Builder(this)
                     .setTitle("Permission Required")
                     .setMessage(R.string.permission_rationale)
                     .setPositiveButton(R.string.retry, DialogInterface.OnClickListener { di, i -> requestCameraPermission() })
@@ -141,9 +141,9 @@ class RedeemActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                     .create()
             // A non-cancellable dialog forces a choice: Retry asks again, and Cancel shows the
             // denied layout.
-            builder.setCancelable(false)
-            builder.setCanceledOnTouchOutside(false)
-            builder.show()
+            alertDialog.setCancelable(false)
+            alertDialog.setCanceledOnTouchOutside(false)
+            alertDialog.show()
 
         }else {
             // Reached when no rationale is due, e.g. after the user chose not to be asked again.
