@@ -170,8 +170,8 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                     val alertDialog = AlertDialog.Builder(this)
                             .setTitle("Permission Required")
                             .setMessage(R.string.permission_rationale)
-                            .setPositiveButton(R.string.retry, DialogInterface.OnClickListener { di, i -> requestPermission() })
-                            .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { di, i ->
+                            .setPositiveButton(R.string.retry, DialogInterface.OnClickListener { _, _ -> requestPermission() })
+                            .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { _, _ ->
                                 showToastMessage("Enable camera permission to read QR Code")
                                 finish()
                             })

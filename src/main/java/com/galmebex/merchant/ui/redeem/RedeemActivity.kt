@@ -134,8 +134,8 @@ class RedeemActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             val alertDialog = AlertDialog.Builder(this)
                     .setTitle("Permission Required")
                     .setMessage(R.string.permission_rationale)
-                    .setPositiveButton(R.string.retry, DialogInterface.OnClickListener { di, i -> requestCameraPermission() })
-                    .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { di, i ->
+                    .setPositiveButton(R.string.retry, DialogInterface.OnClickListener { _, _ -> requestCameraPermission() })
+                    .setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { _, _ ->
                         layoutDenied.visibility = View.VISIBLE
                     })
                     .create()

@@ -113,7 +113,7 @@ class UserGiftActivity : BaseActivity(), UserGiftContract.View {
         // An empty code ends setup here, and the dialog button closes the screen. Because the
         // presenter is never created, the presenter calls in onResume do nothing.
         if (qrCode.isEmpty()) {
-            showErrorDialog(message = "Invalid QR Code", listener = DialogInterface.OnClickListener { di, i ->
+            showErrorDialog(message = "Invalid QR Code", listener = DialogInterface.OnClickListener { _, _ ->
                 closeActivity()
             })
             return
