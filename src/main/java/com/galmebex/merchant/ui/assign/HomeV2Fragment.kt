@@ -240,7 +240,7 @@ class HomeV2Fragment : BaseFragment(), AssignContract.View {
 
         view.findViewById<ConstraintLayout>(R.id.btn_redeem_2)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         val intent = Intent(baseActivity, RedeemActivity::class.java)
                         startActivity(intent)
                     }
