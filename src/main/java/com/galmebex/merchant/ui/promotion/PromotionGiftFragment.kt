@@ -367,13 +367,13 @@ class PromotionGiftFragment : BaseFragment(), PromotionGiftContract.View {
         // Pull-to-refresh is off only while the search field is expanded, and collapsing it turns
         // refresh back on.
         searchItem?.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
-            override fun onMenuItemActionExpand(menu: MenuItem): Boolean {
+            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 // disable refresh
                 swipeRefreshLayout.isEnabled = false
                 return true
             }
 
-            override fun onMenuItemActionCollapse(menu: MenuItem): Boolean {
+            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 // enable refresh
                 swipeRefreshLayout.isEnabled = true
                 return true
