@@ -274,9 +274,9 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
                             type = "bg"
                             action = EGiftAction.REVERT.status
                         },
-                        { data ->
+                        { message ->
                             promptDialog.hideProgressDialog()
-                            promptDialog.showToastMessage(data)
+                            promptDialog.showToastMessage(message)
                             // The current rows are cleared before refetching, so the list is
                             // rebuilt from the fetch result after a successful revert.
                             giftAdapter?.removeAll()
