@@ -264,7 +264,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
     }
 
     fun onClickRedeem() {
-        val ticketNumber = editTransactionNumber.text
+        val transactionNumber = editTransactionNumber.text
         val notes = editNotes.text
         when (dealTypeId) {
             R.id.deal_bg_type_id -> {
@@ -275,7 +275,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
                     // "bg" here and "standard" in the other branch tell the request which kind of
                     // gift the id refers to.
                     this.type = "bg"
-                    this.posDiscountCode = ticketNumber
+                    this.posDiscountCode = transactionNumber
                     this.companyRemarks = notes
                     action = EGiftAction.REDEEM.status
                 })
@@ -307,7 +307,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
                         // The raw text is sent, not the parsed double, so "12.50" reaches the
                         // request exactly as typed.
                         this.points = billAmount
-                        this.posDiscountCode = ticketNumber
+                        this.posDiscountCode = transactionNumber
                         this.companyRemarks = notes
                     })
                 } else {
@@ -316,7 +316,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
                     presenter?.redeemGift(UpdateGiftRequest().apply {
                         this.id = mTransactionDetail?.id
                         this.type = "standard"
-                        this.posDiscountCode = ticketNumber
+                        this.posDiscountCode = transactionNumber
                         this.companyRemarks = notes
                         action = EGiftAction.REDEEM.status
                     })
