@@ -10,7 +10,7 @@ import com.galmebex.merchant.helper.mvp.IBaseView
 interface AssignedHeartContract {
     interface View : IBaseView {
         fun showSnackBarMessage(msg: String)
-        fun swipeRefreshing(flag: Boolean)
+        fun swipeRefreshing(refreshing: Boolean)
         /**
          * Called after every fetch, once the new list has been bound.
          */

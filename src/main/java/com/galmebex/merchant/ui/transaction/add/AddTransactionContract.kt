@@ -26,9 +26,9 @@ interface AddTransactionContract {
          * The presenter calls this with true after a failed assign so the user can retry saving.
          */
         fun onSaveEnabled(enabled: Boolean)
-        fun onAssignGiftSuccess(data: AssignStdGiftResponse)
-        fun onAssignHeartSuccess(data: AssignHeartResponse)
-        fun onAssignPointSuccess(data: AssignPointResponse)
+        fun onAssignGiftSuccess(response: AssignStdGiftResponse)
+        fun onAssignHeartSuccess(response: AssignHeartResponse)
+        fun onAssignPointSuccess(response: AssignPointResponse)
     }
 
 }

@@ -15,7 +15,7 @@ interface EditTransactionContract {
         /**
          * Only success is reported here, and failures go through showInfoDialog from IBaseView.
          */
-        fun onUpdatePointSuccess(data: GenericResponse)
+        fun onUpdatePointSuccess(response: GenericResponse)
     }
 
 }
