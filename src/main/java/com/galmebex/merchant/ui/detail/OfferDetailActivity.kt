@@ -381,8 +381,8 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
             }
 
             val photoList = mutableListOf<PhotoDetail>()
-            data.standardOfferPictures?.also { offerPicture ->
-                photoList.addAll(offerPicture.map {
+            data.standardOfferPictures?.also { offerPictures ->
+                photoList.addAll(offerPictures.map {
                     PhotoDetail(
                         it.offerId,
                         null,
