@@ -462,7 +462,6 @@ class HomeV2Fragment : BaseFragment(), AssignContract.View {
                 }
 
                 data.apply {
-                    getStringExtra("qr_code")
                     // The TransactionDetail sent to QRScannerActivity is read back from the
                     // result. If it is missing, nothing is validated.
                     val transactionDetail = getParcelableExtra<TransactionDetail>("transaction_detail")

@@ -43,7 +43,6 @@ class BranchListAdapter(context: Context,onRecyclerViewClickListener : OnRecycle
         }
         override fun onBindViewHolder(item: OfferBranch, position: Int) {
             textBranchName.text = item.branchName
-            item.branchPhone
             // The call option shows only where the offer enables it
             imgCall.visibility = if (callOptionEnabled) View.VISIBLE else View.GONE
         }
