@@ -176,7 +176,7 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
     override fun onAssignHeartSuccess(response: AssignHeartResponse) {
         // A dialog already shown under "dialog-tag" is dismissed first, so only one result dialog
         // holds that tag.
-        supportFragmentManager?.let {
+        supportFragmentManager.let {
             val prev = it.findFragmentByTag("dialog-tag")
             prev?.let { frag ->
                 val dialog = frag as? BaseDialogFragment
@@ -218,7 +218,7 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
     }
 
     override fun onAssignGiftSuccess(response: AssignStdGiftResponse) {
-        supportFragmentManager?.let {
+        supportFragmentManager.let {
             val prev = it.findFragmentByTag("dialog-tag")
             prev?.let { frag ->
                 val dialog = frag as? BaseDialogFragment
@@ -241,7 +241,7 @@ class AddTransactionActivity : BaseActivity(), AddTransactionContract.View {
     }
 
     override fun onAssignPointSuccess(response: AssignPointResponse) {
-        supportFragmentManager?.let {
+        supportFragmentManager.let {
             val prev = it.findFragmentByTag("dialog-tag")
             prev?.let { frag ->
                 val dialog = frag as? BaseDialogFragment

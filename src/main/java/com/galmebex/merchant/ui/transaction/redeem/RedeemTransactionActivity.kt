@@ -350,7 +350,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
 
     override fun onRedeemGiftSuccess(response: GenericResponse) {
         // Any confirm dialog is dismissed before the result dialog is queued under the same tag.
-        supportFragmentManager?.let { fragmentManager ->
+        supportFragmentManager.let { fragmentManager ->
             val prevDialog: Fragment? = fragmentManager.findFragmentByTag("dialog-tag")
             if (prevDialog != null && prevDialog is BaseDialogFragment) {
                 prevDialog.dismiss()
@@ -376,7 +376,7 @@ class RedeemTransactionActivity : BaseActivity(), RedeemTransactionContract.View
     }
 
     override fun onRedeemPointSuccess(response: GenericResponse) {
-        supportFragmentManager?.let { fragmentManager ->
+        supportFragmentManager.let { fragmentManager ->
             val prevDialog: Fragment? = fragmentManager.findFragmentByTag("dialog-tag")
             if (prevDialog != null && prevDialog is BaseDialogFragment) {
                 prevDialog.dismiss()
