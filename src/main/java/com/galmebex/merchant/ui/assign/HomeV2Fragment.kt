@@ -335,8 +335,7 @@ class HomeV2Fragment : BaseFragment(), AssignContract.View {
 
     override fun onAssignedHeartSuccess(response: AssignHeartResponse) {
         baseActivity?.apply {
-            val fragmentManager = supportFragmentManager
-            fragmentManager?.also { fm ->
+            supportFragmentManager.also { fm ->
                 val fragment = fm.findFragmentByTag("dialog-tag")
                 // Only a BaseDialogFragment under the shared tag is dismissed. Other fragments
                 // with that tag are left alone.
@@ -366,8 +365,7 @@ class HomeV2Fragment : BaseFragment(), AssignContract.View {
 
     override fun onAssignedGiftSuccess(response: AssignStdGiftResponse) {
         baseActivity?.apply {
-            val fragmentManager = supportFragmentManager
-            fragmentManager?.also { fm ->
+            supportFragmentManager.also { fm ->
                 val fragment = fm.findFragmentByTag("dialog-tag")
                 if (fragment != null && fragment is BaseDialogFragment) {
                     fragment.dismiss()

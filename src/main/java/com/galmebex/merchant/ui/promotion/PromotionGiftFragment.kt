@@ -112,8 +112,7 @@ class PromotionGiftFragment : BaseFragment(), PromotionGiftContract.View {
         }
 
         fun revertTransaction(detail: StdGiftDetail) {
-            val fragmentManager = baseActivity?.supportFragmentManager
-            fragmentManager?.let {
+            baseActivity?.supportFragmentManager?.let {
                 // Gift and point prompts share this tag, so any BaseDialogFragment already showing
                 // under it is dismissed and only one prompt is on screen.
                 val tag = "dialog-tag"
@@ -225,8 +224,7 @@ class PromotionGiftFragment : BaseFragment(), PromotionGiftContract.View {
         }
 
         fun revertPoints(detail: StandardPoint) {
-            val fragmentManager = baseActivity?.supportFragmentManager
-            fragmentManager?.let {
+            baseActivity?.supportFragmentManager?.let {
                 val tag = "dialog-tag"
                 val fragment = it.findFragmentByTag(tag)
                 if (fragment != null && fragment is BaseDialogFragment) {
