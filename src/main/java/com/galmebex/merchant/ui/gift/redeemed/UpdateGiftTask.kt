@@ -8,6 +8,7 @@ import com.galmebex.merchant.exception.WebServiceException
 import com.galmebex.merchant.helper.mvp.IDataManager
 import com.galmebex.merchant.network.ApiRetrofit
 import com.galmebex.merchant.utils.ServiceValidationUtil
+import java.net.HttpURLConnection
 
 class UpdateGiftTask(
     private val dataManager: IDataManager, private val request: UpdateGiftRequest,
@@ -35,7 +36,7 @@ class UpdateGiftTask(
             if (e is WebServiceException) {
                 e
             } else
-                WebServiceException("Transaction not updated", 500)
+                WebServiceException("Transaction not updated", HttpURLConnection.HTTP_INTERNAL_ERROR)
         }
     }
 
