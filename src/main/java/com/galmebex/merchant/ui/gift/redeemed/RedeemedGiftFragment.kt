@@ -186,7 +186,6 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
             if (obj !is BgGiftDetail) {
                 return
             }
-            @Suppress("IDENTIFIER_GUARDED_BY_CONDITION")
             when (v.id) {
                 R.id.img_options -> {
                     val menu = PopupMenu(baseActivity!!, v)
@@ -206,7 +205,6 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
                     menu.setOnMenuItemClickListener(object: PopupMenu.OnMenuItemClickListener {
 
                         override fun onMenuItemClick(item: MenuItem): Boolean {
-                            @Suppress("IDENTIFIER_GUARDED_BY_CONDITION")
                             when (item.itemId) {
                                 R.id.revert_transaction -> revertTransaction(obj)
 
