@@ -195,11 +195,11 @@ class RedeemedGiftFragment : BaseFragment(), RedeemedGiftContract.View {
                     if (obj.giftStatus == GiftStatus.REDEEMED.status
                         || obj.giftStatus == GiftStatus.CANCELLED.status) {
 
-                        menu.menu.add(0, R.id.revert_transaction, 1, R.string.revert_transaction).icon =
+                        menu.menu.add(Menu.NONE, R.id.revert_transaction, 1, R.string.revert_transaction).icon =
                             AppCompatResources.getDrawable(baseActivity!!, R.drawable.ic_undo_svg)
                     }
 
-                    menu.menu.add(0, R.id.edit_transaction, 2, R.string.edit_transaction).icon =
+                    menu.menu.add(Menu.NONE, R.id.edit_transaction, 2, R.string.edit_transaction).icon =
                         AppCompatResources.getDrawable(baseActivity!!, R.drawable.ic_edit_svg)
 
                     menu.setOnMenuItemClickListener(object: PopupMenu.OnMenuItemClickListener {

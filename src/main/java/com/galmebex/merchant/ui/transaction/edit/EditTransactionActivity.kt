@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.view.Menu
 import android.view.View
 import android.widget.PopupMenu
 import android.widget.TextView
@@ -365,7 +366,7 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
         for (item in statuses) {
             i++
             popUp.menu.add(
-                0,
+                Menu.NONE,
                 R.id.revert_transaction, i,
                 item
             )
@@ -385,7 +386,7 @@ class EditTransactionActivity : BaseActivity(), EditTransactionContract.View {
         for (item in statuses) {
             i++
             popUp.menu.add(
-                0,
+                Menu.NONE,
                 R.id.revert_transaction, i,
                 item
             )
