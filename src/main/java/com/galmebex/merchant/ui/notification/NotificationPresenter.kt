@@ -9,18 +9,14 @@ import com.galmebex.merchant.dao.local.NotificationRepository
 import com.galmebex.merchant.dao.model.notification.NotificationDetail
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 import java.net.HttpURLConnection
 
-/**
- * The view must also implement IDataManager, or this cast throws.
- */
-class NotificationPresenter(view: NotificationContract.View) : BasePresenter<NotificationContract.View>(view as IDataManager), NotificationContract.Presenter {
+class NotificationPresenter(view: NotificationContract.View) : BasePresenter<NotificationContract.View>(view), NotificationContract.Presenter {
 
 	private val repository: NotificationRepository
 
 	init {
-		repository = NotificationRepository((view as IDataManager))
+		repository = NotificationRepository(view)
 	}
 
 	override fun fetchNotifications() {

@@ -8,19 +8,15 @@ import com.galmebex.merchant.dao.local.NotificationRepository
 import com.galmebex.merchant.dao.model.notification.NotificationDetail
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 
-/**
- * The view must also implement IDataManager, or these casts throw ClassCastException.
- */
 class NotififcationDetailPresenter(view: NotificationDetailContract.View)
-    : BasePresenter<NotificationDetailContract.View>(view as IDataManager), NotificationDetailContract.Presenter {
+    : BasePresenter<NotificationDetailContract.View>(view), NotificationDetailContract.Presenter {
 
     companion object {
         private const val TAG = "NotificationDetail"
     }
 
-    private val repository = NotificationRepository(view as IDataManager)
+    private val repository = NotificationRepository(view)
 
     override fun fetchInboxDetail(inboxId: Int) {
         // The main-looper Handler delivers results on the UI thread, where views may be touched.

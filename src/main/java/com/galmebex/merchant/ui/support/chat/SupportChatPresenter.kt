@@ -10,15 +10,13 @@ import com.galmebex.merchant.dao.model.support.MessageDetail
 import com.galmebex.merchant.dao.model.support.SendSupportRequest
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 
 /**
- * Presenter for one support conversation. The view must also implement IDataManager, or the
- * constructor's cast throws ClassCastException.
+ * Presenter for one support conversation.
  */
-class SupportChatPresenter(view: SupportChatContract.View) : BasePresenter<SupportChatContract.View>(view as IDataManager), SupportChatContract.Presenter {
+class SupportChatPresenter(view: SupportChatContract.View) : BasePresenter<SupportChatContract.View>(view), SupportChatContract.Presenter {
 
-    private val repository: NotificationRepository = NotificationRepository(view as IDataManager)
+    private val repository: NotificationRepository = NotificationRepository(view)
 
     override fun fetchMessageDetails(subjectId: Int, offset: Int) {
         // Each callback Handler is bound to the main Looper, so receiveMessage and every view call

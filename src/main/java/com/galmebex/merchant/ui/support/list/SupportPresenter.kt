@@ -9,12 +9,11 @@ import com.galmebex.merchant.dao.local.NotificationRepository
 import com.galmebex.merchant.dao.model.support.SupportDetail
 import com.galmebex.merchant.helper.MyHandlerCallback
 import com.galmebex.merchant.helper.mvp.BasePresenter
-import com.galmebex.merchant.helper.mvp.IDataManager
 import java.net.HttpURLConnection
 
-class SupportPresenter(view : SupportContract.View) : BasePresenter<SupportContract.View>(view as IDataManager), SupportContract.Presenter {
+class SupportPresenter(view : SupportContract.View) : BasePresenter<SupportContract.View>(view), SupportContract.Presenter {
 
-    private val repository: NotificationRepository = NotificationRepository(view as IDataManager)
+    private val repository: NotificationRepository = NotificationRepository(view)
 
     override fun fetchSupportList() {
         // A null view counts as offline.
