@@ -71,7 +71,7 @@ class GalleryFragment : BaseDialogFragment() {
         toolbar.title=brandName
         val adapter = ImagePagerAdapter(childFragmentManager)
         // A null image list gives an empty pager.
-        adapter.addTitles(photos ?: Collections.emptyList())
+        adapter.setImages(photos ?: Collections.emptyList())
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {

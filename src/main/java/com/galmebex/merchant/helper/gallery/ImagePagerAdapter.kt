@@ -14,7 +14,7 @@ import java.util.ArrayList
 class ImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private var list: List<PhotoDetail> = ArrayList()
 
-    fun addTitles(details: List<PhotoDetail>) {
+    fun setImages(details: List<PhotoDetail>) {
         // The given list is kept as is, not copied. A null title or URL in it reaches the pages
         // unchanged.
         list = details

@@ -476,8 +476,8 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
         // Null or empty descriptions bind nothing and leave the view's visibility as it was.
         if (description.isNullOrEmpty().not()) {
             if (termsCondition.isNullOrEmpty()) {
-                // SPANNABLE is required here and in the other branch, since line 447 casts the
-                // text to Spannable; a plain buffer would make that cast throw.
+                // SPANNABLE is required here and in the other branch, since the text is cast to
+                // Spannable below; a plain buffer would make that cast throw.
                 textDescription.setText(description, TextView.BufferType.SPANNABLE)
             } else {
                 textDescription.setText(
@@ -513,14 +513,14 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
 
     class ImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-        private var categoryDetails: List<Any> = ArrayList()
+        private var images: List<Any> = ArrayList()
 
         var zoomEnabled = false
         var imgScaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP
 
-        fun addTitles(categoryDetails: List<Any>) {
+        fun setImages(images: List<Any>) {
             // Stores the caller's list reference and refreshes the page count from its size.
-            this.categoryDetails = categoryDetails
+            this.images = images
             notifyDataSetChanged()
         }
 
@@ -532,12 +532,12 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
             return ImageFragment.newInstance().apply {
                 scaleType = this@ImagePagerAdapter.imgScaleType
                 zoomEnabled = this@ImagePagerAdapter.zoomEnabled
-                setImageDetail(this@ImagePagerAdapter.categoryDetails[position])
+                setImageDetail(this@ImagePagerAdapter.images[position])
             }
         }
 
         override fun getCount(): Int {
-            return categoryDetails.size
+            return images.size
         }
     }
 

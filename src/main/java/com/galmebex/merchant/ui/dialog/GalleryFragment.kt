@@ -90,7 +90,7 @@ class GalleryFragment : BaseDialogFragment() {
         adapter.imgScaleType = ImageView.ScaleType.FIT_CENTER
         adapter.zoomEnabled = true
         // Falls back to an empty list so the adapter never gets null.
-        adapter.addTitles(pictures ?: emptyList())
+        adapter.setImages(pictures ?: emptyList())
         viewPager.adapter = adapter
 
         imgBack.setOnClickListener {
