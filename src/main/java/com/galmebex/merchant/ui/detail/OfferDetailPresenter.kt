@@ -14,7 +14,7 @@ class OfferDetailPresenter(view : OfferDetailContract.View)
     : BasePresenter<OfferDetailContract.View>(view),OfferDetailContract.Presenter {
 
 
-    var offerDao : BranchRepository = BranchRepository(view)
+    var branchRepo : BranchRepository = BranchRepository(view)
 
     override fun fetchOfferDetail(offerId: Int, offerTypeId: Int) {
         // Nothing happens when no view is attached.
@@ -54,8 +54,8 @@ class OfferDetailPresenter(view : OfferDetailContract.View)
 
                 when(offerTypeId)
                 {
-                    R.id.deal_bg_type_id -> offerDao.getBgOfferDetail(offerId,handler)
-                    R.id.deal_std_type_id -> offerDao.getStandardOfferDetail(offerId,handler)
+                    R.id.deal_bg_type_id -> branchRepo.getBgOfferDetail(offerId,handler)
+                    R.id.deal_std_type_id -> branchRepo.getStandardOfferDetail(offerId,handler)
                     else -> {
                         view?.showToastMessage("Invalid Offer")
                         view?.closeActivity()

@@ -12,7 +12,7 @@ import com.galmebex.merchant.helper.mvp.BasePresenter
 class PointDetailPresenter(view: PointDetailContract.View) : BasePresenter<PointDetailContract.View>(view),
     PointDetailContract.Presenter {
 
-    var dealRepository: BranchRepository = BranchRepository(view)
+    var branchRepo: BranchRepository = BranchRepository(view)
 
     override fun fetchPointDetail(offerId: Int) {
 
@@ -39,6 +39,6 @@ class PointDetailPresenter(view: PointDetailContract.View) : BasePresenter<Point
             }
         })
 
-        dealRepository.getStandardOfferDetail(offerId, handler)
+        branchRepo.getStandardOfferDetail(offerId, handler)
     }
 }
